@@ -1,0 +1,5 @@
+package com.RenvaNo;
+
+public enum GameType {
+    Online, Local
+};
