@@ -290,10 +290,11 @@ public class BrilaRiaStartup extends AppCompatActivity
 		if (event == Lifecycle.Event.ON_RESUME){
 			try {
 				if (!newIntentTriggeredGameSync) {
-					newIntentTriggeredGameSync = false;
 					Intent alarmIntent = new Intent(this, SyncGames.class);
 					this.startService(alarmIntent);
 				}
+				// Only the one resume that follows onNewIntent is skipped.
+				newIntentTriggeredGameSync = false;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -386,7 +386,7 @@ public class CreateNewGameView extends Activity {
 	        
 	        newMatchedGame.GameWasAccepted = true;
 	        newMatchedGame.IsRanked = true;
-	        newMatchedGame.GameType = GameType.Online;
+	        newMatchedGame.GameType_2 = GameType.Online;
 	        
        		this.existingGameFound = newMatchedGame;
        		runOnUiThread(ShowAsyncFoundExistingGameSuccess);  	
@@ -476,7 +476,7 @@ public class CreateNewGameView extends Activity {
 		createdGame.PlayerIsWhite = true;
 		createdGame.WhiteStartRack = this.createdRandomGameWhiteStartRack;
 		createdGame.BlackStartRack = this.createdRandomGameBlackStartRack;
-		createdGame.GameType = GameType.Online;
+		createdGame.GameType_2 = GameType.Online;
         BrilaRiaStartup.SaveGameToStorage(this.getApplicationContext(), createdGame);
 
 

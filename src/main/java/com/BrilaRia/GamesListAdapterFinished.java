@@ -209,7 +209,7 @@ public class GamesListAdapterFinished extends ArrayAdapter<Game> {
 						// means Player1 won. Online, IsBlack equal to PlayerIsWhite means the
 						// opponent's colour resigned. For example, the player is white and black
 						// resigned, so the player won.
-						if (g.GameType == GameType.Local)
+						if (g.GameType_2 == GameType.Local)
 						{
 							if (lastMove.IsBlack)
 							{
@@ -245,7 +245,7 @@ public class GamesListAdapterFinished extends ArrayAdapter<Game> {
 					{
 						// White's higher score wins, and in local games white is Player1. Online,
 						// the player won only when playing white.
-						if (g.GameType == GameType.Local)
+						if (g.GameType_2 == GameType.Local)
 						{
 							topText.setText("Player1 won!");
 							winImage.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class GamesListAdapterFinished extends ArrayAdapter<Game> {
 					{
 						// Black scored higher, so Player2 won in local games. Online, the player
 						// won only when playing black.
-						if (g.GameType == GameType.Local)
+						if (g.GameType_2 == GameType.Local)
 						{
 							topText.setText("Player2 won!");
 							winImage.setVisibility(View.VISIBLE);

@@ -182,7 +182,7 @@ public class GamesListAdapterTheirMoves extends ArrayAdapter<Game> {
 					}
 					else if (g.WhiteScore > g.BlackScore)
 					{
-						if (g.GameType == GameType.Local)
+						if (g.GameType_2 == GameType.Local)
 							topText.setText("Player1 won!");
 						else if (!g.PlayerIsWhite)
 							topText.setText("You lost to " + g.GetOpponentName());
@@ -191,7 +191,7 @@ public class GamesListAdapterTheirMoves extends ArrayAdapter<Game> {
 					}
 					else
 					{
-						if (g.GameType == GameType.Local)
+						if (g.GameType_2 == GameType.Local)
 							topText.setText("Player2 won!");
 						else if (!g.PlayerIsWhite)
 							topText.setText("You beat " + g.GetOpponentName());
@@ -203,7 +203,7 @@ public class GamesListAdapterTheirMoves extends ArrayAdapter<Game> {
 				{
 					// In a local game, both sides play on this device, so the text names the side
 					// to move.
-					if (g.GameType == GameType.Local)
+					if (g.GameType_2 == GameType.Local)
 					{
 						if (g.IsWhiteMove())
 							topText.setText("White's move...");

@@ -18,6 +18,8 @@ public class GetGamesFeedParser extends BaseFeedParser {
 	public void getGames(SyncGames syncGamesService, String username) {
 		
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// GetGamesFeedHandler matches on localName, which SAX fills only for a namespace-aware parser.
+		spf.setNamespaceAware(true);
 		SAXParser sp;
 		
 		try {

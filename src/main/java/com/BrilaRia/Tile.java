@@ -1,4 +1,4 @@
-package com.RenvaNo;
+package com.BrilaRia;
 
 public class Tile {
 	public String Letter;

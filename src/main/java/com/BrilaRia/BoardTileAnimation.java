@@ -1,4 +1,4 @@
-package com.RenvaNo;
+package com.BrilaRia;
 
 /**
  * Holds one tile animation's timing and targets; scale and alpha default to 1, meaning unchanged.
