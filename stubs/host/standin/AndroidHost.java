@@ -67,6 +67,14 @@ public class AndroidHost {
 		return (T)screen.controller.get();
 	}
 
+	/**
+	 * Hands an intent to the activity on top, as the system does for a singleTop activity.
+	 */
+	public void newIntent(Intent intent) {
+		stack.get(stack.size() - 1).controller.newIntent(intent);
+		settle();
+	}
+
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
 	}
@@ -104,6 +112,8 @@ public class AndroidHost {
 			}
 			settle();
 		}
+		// What a background thread sent just now reaches the main looper too.
+		settle();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -4,12 +4,13 @@
 // sees the app's absolute URLs and answers by path.
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -45,21 +46,36 @@ public class GameServer {
 
 	private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	private final List<ServerGame> games = new ArrayList<ServerGame>();
-	private HttpServer server;
+	private ServerSocket server;
 	private int nextGameId = 1;
 
 	/**
-	 * Listens on 127.0.0.1 at the given port (0 picks a free one) and returns the port.
+	 * Listens on 127.0.0.1 at the given port (0 picks a free one) and returns the port. Plain
+	 * sockets: the app's URLs hold characters (a stray "}") that a strict URI parser refuses.
 	 */
 	public int start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::handle);
-		server.start();
-		return server.getAddress().getPort();
+		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		Thread acceptor = new Thread(() -> {
+			while (!server.isClosed()) {
+				try {
+					Socket socket = server.accept();
+					new Thread(() -> handle(socket), "GameServerRequest").start();
+				} catch (IOException e) {
+					// closed by stop()
+				}
+			}
+		}, "GameServer");
+		acceptor.setDaemon(true);
+		acceptor.start();
+		return server.getLocalPort();
 	}
 
 	public void stop() {
-		server.stop(0);
+		try {
+			server.close();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**
@@ -76,27 +92,40 @@ public class GameServer {
 		System.out.println("Game server stand-in on 127.0.0.1:" + port);
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath();
-		Map<String, String> params = new HashMap<String, String>();
-		String query = exchange.getRequestURI().getRawQuery();
-		if (query != null) {
-			for (String pair : query.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+	/**
+	 * One GET per connection; the request line holds the absolute URL the app asked for.
+	 */
+	private void handle(Socket socket) {
+		try (Socket s = socket) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+			String[] requestLine = in.readLine().split(" ");
+			while (in.readLine().length() > 0) {
+				// headers are not needed
+			}
+			String target = requestLine[1].replaceFirst("^http://[^/]*", "");
+			int q = target.indexOf('?');
+			String path = q < 0 ? target : target.substring(0, q);
+			Map<String, String> params = new HashMap<String, String>();
+			if (q >= 0) {
+				for (String pair : target.substring(q + 1).split("&")) {
+					int eq = pair.indexOf('=');
+					if (eq > 0) {
+						params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+					}
 				}
 			}
-		}
-		String reply;
-		synchronized (this) {
-			reply = answer(path.substring(path.lastIndexOf('/') + 1), params);
-		}
-		byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		exchange.sendResponseHeaders(reply.length() == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
+			String reply;
+			synchronized (this) {
+				reply = answer(path.substring(path.lastIndexOf('/') + 1), params);
+			}
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			OutputStream out = s.getOutputStream();
+			out.write(((reply.length() == 0 ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: text/xml; charset=utf-8\r\nContent-Length: "
+					+ body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
 			out.write(body);
+			out.flush();
+		} catch (IOException | RuntimeException e) {
+			// a broken request gets no answer
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.BrilaRia;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -8,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 
 import standin.AndroidHost;
@@ -43,6 +46,25 @@ public abstract class HostedTest {
 	protected void launch() {
 		host.start(Splash.class, null);
 		host.idleFor(Duration.ofMillis(1000));
+	}
+
+	/**
+	 * What another player's phone asks of the server, e.g. "createaccount.php?user=bob&pass=..".
+	 */
+	protected static String serverCall(String methodAndQuery) {
+		try (InputStream in = new URL("http://www.brilaria.example/brilaria/methods/" + methodAndQuery).openStream()) {
+			return new String(in.readAllBytes());
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected static void createAccount(String username, String password) {
+		serverCall("createaccount.php?user=" + username + "&pass=" + MD5.hash(password));
+	}
+
+	protected String text(int id) {
+		return ((TextView)host.top().findViewById(id)).getText().toString();
 	}
 
 	protected void type(int id, String text) {

@@ -1,0 +1,97 @@
+package com.BrilaRia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.AndroidHost;
+
+public class GamesListTest extends HostedTest {
+	private String bob = MD5.hash("other");
+
+	private String newGame(String white, String black) {
+		String reply = serverCall("creategame.php?player=" + white + "&opponent=" + black
+				+ "&playerIsWhite=true&isRanked=false&whiteStartRack=CATSXYZ&blackStartRack=DOGSABE&cache=1");
+		return reply.substring(reply.indexOf('>') + 1, reply.indexOf("</"));
+	}
+
+	private void syncFromPush(BrilaRiaStartup list) {
+		int before = shadowOf(AndroidHost.app()).getBroadcastIntents().size();
+		host.newIntent(new Intent(list, BrilaRiaStartup.class));
+		host.waitUntil(() -> {
+			List<Intent> sent = shadowOf(AndroidHost.app()).getBroadcastIntents();
+			for (Intent i : sent.subList(before, sent.size())) {
+				if (i.getAction().equals(SyncGames.SYNCGAMES_COMPLETED) || i.getAction().equals(SyncGames.SYNCGAMES_ERROR)) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	private List<String> rows(BrilaRiaStartup list) {
+		ListView listView = list.findViewById(R.id.gamesListView);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.allGamesListAdapter.getCount(); i++) {
+			View row = list.allGamesListAdapter.getView(i, null, listView);
+			TextView top = row.findViewById(R.id.toptext);
+			rows.add(top != null ? top.getText().toString() : row instanceof TextView ? ((TextView)row).getText().toString() : "-");
+		}
+		return rows;
+	}
+
+	@Test
+	public void theSyncFillsEachSectionAndTellsOfAGameThatEnded() {
+		createAccount("bob", "other");
+		SettingsDatabase db = new SettingsDatabase(AndroidHost.app());
+		db.open();
+		db.putSetting("ispushenabled", "1");
+		db.close();
+		BrilaRiaStartup list = signUp("ann", "secret");
+		String yourMove = newGame("bob", "ann");
+		serverCall("submitmove.php?user=bob&pass=" + bob + "&gameID=" + yourMove + "&m=CAT,7,7,CAT,EEE,0,10");
+		String theirMove = newGame("bob", "ann");
+		String finished = newGame("bob", "ann");
+		serverCall("submitmove.php?user=bob&pass=" + bob + "&gameID=" + finished + "&m=,0,0,,,0,0&resign=1");
+
+		syncFromPush(list);
+		assertEquals(List.of("-", "Your move", "vs. bob", "-", "Their move", "vs. bob", "-", "Finished games", "You beat bob", "-"), rows(list));
+		NotificationManager notifications = (NotificationManager)AndroidHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("1 move waiting", shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentText());
+
+		serverCall("submitmove.php?user=bob&pass=" + bob + "&gameID=" + theirMove + "&m=,0,0,,,0,0&resign=1");
+		syncFromPush(list);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("bob has resigned.  You won!", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void aServerNoticeShowsInADialogAndANetworkFailureInAToast() {
+		BrilaRiaStartup list = signUp("ann", "secret");
+		serverCall("setnewpassword.php?user=ann&pass=" + MD5.hash("secret") + "&newpass=" + MD5.hash("changed") + "&cache=1");
+		syncFromPush(list);
+		assertEquals("Your username or password is not correct.  Please log in again.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		server.stop();
+		syncFromPush(list);
+		assertEquals("Oops.  We were unable to connect to the server. Please check your network connection and try restarting the app.",
+				ShadowToast.getTextOfLatestToast());
+		assertTrue(list.allGamesListAdapter.getCount() == 1);
+	}
+}
