@@ -126,13 +126,19 @@ public class AndroidHost {
 	 * Closes every screen and service, as the system does when the process ends.
 	 */
 	public void closeAll() {
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).controller.pause().stop();
+		}
+		// The screens below the top one were stopped when it came.
 		while (!stack.isEmpty()) {
-			stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+			stack.remove(stack.size() - 1).controller.destroy();
 		}
 		for (ServiceController<? extends Service> controller : services.values()) {
 			controller.destroy();
 		}
 		services.clear();
+		// With no screen left the process goes to the background (ProcessLifecycleOwner waits 700 ms).
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 	}
 
 	private boolean closeFinished() {

@@ -30,20 +30,6 @@ public class GamesListTest extends HostedTest {
 		return reply.substring(reply.indexOf('>') + 1, reply.indexOf("</"));
 	}
 
-	private void syncFromPush(BrilaRiaStartup list) {
-		int before = shadowOf(AndroidHost.app()).getBroadcastIntents().size();
-		host.newIntent(new Intent(list, BrilaRiaStartup.class));
-		host.waitUntil(() -> {
-			List<Intent> sent = shadowOf(AndroidHost.app()).getBroadcastIntents();
-			for (Intent i : sent.subList(before, sent.size())) {
-				if (i.getAction().equals(SyncGames.SYNCGAMES_COMPLETED) || i.getAction().equals(SyncGames.SYNCGAMES_ERROR)) {
-					return true;
-				}
-			}
-			return false;
-		});
-	}
-
 	private List<String> rows(BrilaRiaStartup list) {
 		ListView listView = list.findViewById(R.id.gamesListView);
 		List<String> rows = new ArrayList<String>();
@@ -69,13 +55,13 @@ public class GamesListTest extends HostedTest {
 		String finished = newGame("bob", "ann");
 		serverCall("submitmove.php?user=bob&pass=" + bob + "&gameID=" + finished + "&m=,0,0,,,0,0&resign=1");
 
-		syncFromPush(list);
+		sync(list);
 		assertEquals(List.of("-", "Your move", "vs. bob", "-", "Their move", "vs. bob", "-", "Finished games", "You beat bob", "-"), rows(list));
 		NotificationManager notifications = (NotificationManager)AndroidHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("1 move waiting", shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentText());
 
 		serverCall("submitmove.php?user=bob&pass=" + bob + "&gameID=" + theirMove + "&m=,0,0,,,0,0&resign=1");
-		syncFromPush(list);
+		sync(list);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("bob has resigned.  You won!", shadowOf(dialog).getMessage().toString());
 	}
@@ -84,12 +70,12 @@ public class GamesListTest extends HostedTest {
 	public void aServerNoticeShowsInADialogAndANetworkFailureInAToast() {
 		BrilaRiaStartup list = signUp("ann", "secret");
 		serverCall("setnewpassword.php?user=ann&pass=" + MD5.hash("secret") + "&newpass=" + MD5.hash("changed") + "&cache=1");
-		syncFromPush(list);
+		sync(list);
 		assertEquals("Your username or password is not correct.  Please log in again.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		server.stop();
-		syncFromPush(list);
+		sync(list);
 		assertEquals("Oops.  We were unable to connect to the server. Please check your network connection and try restarting the app.",
 				ShadowToast.getTextOfLatestToast());
 		assertTrue(list.allGamesListAdapter.getCount() == 1);

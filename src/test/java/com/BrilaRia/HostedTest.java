@@ -1,9 +1,13 @@
 package com.BrilaRia;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -11,12 +15,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.AndroidHost;
 import standin.GameServer;
@@ -28,6 +36,8 @@ import standin.GameServer;
 public abstract class HostedTest {
 	protected GameServer server;
 	protected AndroidHost host;
+	private final Map<String, Map<String, byte[]>> phones = new HashMap<String, Map<String, byte[]>>();
+	private String currentPhone = "first";
 
 	@Before
 	public void startDevice() throws IOException {
@@ -41,6 +51,8 @@ public abstract class HostedTest {
 
 	@After
 	public void stopDevice() {
+		// A sync still running would answer into the next test.
+		syncsDone();
 		host.closeAll();
 		server.stop();
 	}
@@ -70,6 +82,85 @@ public abstract class HostedTest {
 
 	protected String text(int id) {
 		return ((TextView)host.top().findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Puts this phone down and picks up another one: the app's data of each phone is kept apart.
+	 * A phone used for the first time logs in as the given user.
+	 */
+	protected BrilaRiaStartup usePhone(String phone, String username, String password) {
+		host.closeAll();
+		Map<String, byte[]> data = new HashMap<String, byte[]>();
+		for (File dir : new File[] { AndroidHost.app().getFilesDir(), AndroidHost.app().getDatabasePath("settings.db").getParentFile() }) {
+			File[] files = dir.listFiles();
+			for (File file : files == null ? new File[0] : files) {
+				try {
+					data.put(file.getPath(), Files.readAllBytes(file.toPath()));
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+				file.delete();
+			}
+		}
+		phones.put(currentPhone, data);
+		currentPhone = phone;
+		boolean known = phones.containsKey(phone);
+		for (Map.Entry<String, byte[]> file : phones.getOrDefault(phone, new HashMap<String, byte[]>()).entrySet()) {
+			try {
+				Files.write(new File(file.getKey()).toPath(), file.getValue());
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		BrilaRiaStartup.mainContext = null;
+		launch();
+		if (!known) {
+			click(R.id.alreadyAccount);
+			type(R.id.username, username);
+			type(R.id.password, password);
+			click(R.id.enterButton);
+		}
+		host.waitUntil(() -> host.top() instanceof BrilaRiaStartup);
+		syncsDone();
+		return (BrilaRiaStartup)host.top();
+	}
+
+	/**
+	 * Taps the moves-waiting notification, which brings the list back and syncs it.
+	 */
+	protected void sync(BrilaRiaStartup list) {
+		host.newIntent(new Intent(list, BrilaRiaStartup.class));
+		syncsDone();
+	}
+
+	/**
+	 * Waits until every sync the app started has sent its result.
+	 */
+	protected void syncsDone() {
+		host.waitUntil(() -> {
+			int started = 0, done = 0;
+			for (Intent sent : shadowOf(AndroidHost.app()).getBroadcastIntents()) {
+				started += sent.getAction().equals(SyncGames.SYNCGAMES_STARTED) ? 1 : 0;
+				done += sent.getAction().equals(SyncGames.SYNCGAMES_COMPLETED) || sent.getAction().equals(SyncGames.SYNCGAMES_ERROR) ? 1 : 0;
+			}
+			return done >= started;
+		});
+	}
+
+	/**
+	 * Opens the game in the list's row, as a tap does.
+	 */
+	protected GameView openGame(BrilaRiaStartup list, int gameID) {
+		for (int i = 0; i < list.allGamesListAdapter.getCount(); i++) {
+			Game game = (Game)list.allGamesListAdapter.getItem(i);
+			if (game != null && game.ID == gameID) {
+				ListView games = list.findViewById(R.id.gamesListView);
+				games.performItemClick(null, i, i);
+				host.settle();
+				return gameView();
+			}
+		}
+		throw new AssertionError("game " + gameID + " is not in the list");
 	}
 
 	protected GameView gameView() {
@@ -151,6 +242,7 @@ public abstract class HostedTest {
 		type(R.id.passwordagain, password);
 		click(R.id.enterButton);
 		host.waitUntil(() -> host.top() instanceof BrilaRiaStartup);
+		syncsDone();
 		return (BrilaRiaStartup)host.top();
 	}
 }

@@ -1,0 +1,51 @@
+package com.BrilaRia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+public class OnlineGameTest extends HostedTest {
+	@Test
+	public void aMoveReachesTheOtherPlayerAndAResignEndsTheGameForBoth() {
+		createAccount("bob", "other");
+		BrilaRiaStartup list = signUp("ann", "secret");
+		String reply = serverCall("creategame.php?player=bob&opponent=ann&playerIsWhite=false&isRanked=false&whiteStartRack=CATSXYZ&blackStartRack=DOGSABE&cache=1");
+		int gameID = Integer.parseInt(reply.substring(reply.indexOf('>') + 1, reply.indexOf("</")));
+		sync(list);
+		openGame(list, gameID);
+		dictionaryLoaded();
+		assertEquals("Your move", text(R.id.gameTitleTextView));
+		drop("C", 7, 7);
+		drop("A", 8, 7);
+		drop("T", 9, 7);
+		click(R.id.submitMoveButton);
+		host.waitUntil(() -> savedGame(gameID).AllMoves.size() == 1);
+		assertEquals("Waiting for bob", text(R.id.gameTitleTextView));
+		assertEquals(List.of("S", "X", "Y", "Z"), rack().subList(0, 4));
+		assertTrue(serverCall("getusergames.php?user=bob&pass=" + MD5.hash("other") + "&cache=1&all=1").contains("<e m='CAT,7,7,CAT,"));
+
+		list = usePhone("bob's phone", "bob", "other");
+		GameView game = openGame(list, gameID);
+		assertEquals("C", game.boardView.boardTiles[7][7].tile.Letter);
+		assertEquals("10", text(R.id.whitePlayerScoreTextView));
+		assertEquals(List.of("D", "O", "G", "S", "A", "B", "E"), rack());
+		click(R.id.endGameButton);
+		click(R.id.endGameConfirmationResignButton);
+		host.waitUntil(() -> savedGame(gameID).GameOver);
+		assertEquals("You lost to ann", text(R.id.gameOverTextView));
+		assertEquals(View.VISIBLE, gameView().findViewById(R.id.gameOverView).getVisibility());
+
+		list = usePhone("first", "ann", "secret");
+		assertEquals("bob has resigned.  You won!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		openGame(list, gameID);
+		assertEquals("You beat bob!", text(R.id.gameOverTextView));
+	}
+}
