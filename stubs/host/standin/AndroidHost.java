@@ -12,6 +12,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import org.robolectric.Robolectric;
@@ -139,6 +141,12 @@ public class AndroidHost {
 		services.clear();
 		// With no screen left the process goes to the background (ProcessLifecycleOwner waits 700 ms).
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		// The process ends, and its observers of the process lifecycle with it.
+		for (Activity activity : shown) {
+			if (activity instanceof LifecycleObserver) {
+				ProcessLifecycleOwner.get().getLifecycle().removeObserver((LifecycleObserver)activity);
+			}
+		}
 	}
 
 	private boolean closeFinished() {

@@ -13,7 +13,11 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.galvovio.MyGcmListenerService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,6 +26,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,6 +94,7 @@ public abstract class HostedTest {
 	 * A phone used for the first time logs in as the given user.
 	 */
 	protected BrilaRiaStartup usePhone(String phone, String username, String password) {
+		syncsDone();
 		host.closeAll();
 		Map<String, byte[]> data = new HashMap<String, byte[]>();
 		for (File dir : new File[] { AndroidHost.app().getFilesDir(), AndroidHost.app().getDatabasePath("settings.db").getParentFile() }) {
@@ -139,12 +145,34 @@ public abstract class HostedTest {
 	protected void syncsDone() {
 		host.waitUntil(() -> {
 			int started = 0, done = 0;
-			for (Intent sent : shadowOf(AndroidHost.app()).getBroadcastIntents()) {
-				started += sent.getAction().equals(SyncGames.SYNCGAMES_STARTED) ? 1 : 0;
-				done += sent.getAction().equals(SyncGames.SYNCGAMES_COMPLETED) || sent.getAction().equals(SyncGames.SYNCGAMES_ERROR) ? 1 : 0;
+			try {
+				for (Intent sent : shadowOf(AndroidHost.app()).getBroadcastIntents()) {
+					started += sent.getAction().equals(SyncGames.SYNCGAMES_STARTED) ? 1 : 0;
+					done += sent.getAction().equals(SyncGames.SYNCGAMES_COMPLETED) || sent.getAction().equals(SyncGames.SYNCGAMES_ERROR) ? 1 : 0;
+				}
+			} catch (ConcurrentModificationException e) {
+				return false; // a sync is sending right now
 			}
 			return done >= started;
 		});
+	}
+
+	/**
+	 * A push message from the server, as the push host hands it to the app.
+	 */
+	protected void push(String message) {
+		Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived(new RemoteMessage("server", Map.of("message", message)));
+		host.settle();
+		syncsDone();
+	}
+
+	/**
+	 * A game that bob starts against ann, ann playing white, with known racks.
+	 */
+	protected static int bobStartsGameWithAnn(boolean ranked) {
+		String reply = serverCall("creategame.php?player=bob&opponent=ann&playerIsWhite=false&isRanked=" + ranked
+				+ "&whiteStartRack=CATSXYZ&blackStartRack=DOGSABE&cache=1");
+		return Integer.parseInt(reply.substring(reply.indexOf('>') + 1, reply.indexOf("</")));
 	}
 
 	/**

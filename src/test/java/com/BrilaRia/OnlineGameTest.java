@@ -17,8 +17,7 @@ public class OnlineGameTest extends HostedTest {
 	public void aMoveReachesTheOtherPlayerAndAResignEndsTheGameForBoth() {
 		createAccount("bob", "other");
 		BrilaRiaStartup list = signUp("ann", "secret");
-		String reply = serverCall("creategame.php?player=bob&opponent=ann&playerIsWhite=false&isRanked=false&whiteStartRack=CATSXYZ&blackStartRack=DOGSABE&cache=1");
-		int gameID = Integer.parseInt(reply.substring(reply.indexOf('>') + 1, reply.indexOf("</")));
+		int gameID = bobStartsGameWithAnn(false);
 		sync(list);
 		openGame(list, gameID);
 		dictionaryLoaded();
