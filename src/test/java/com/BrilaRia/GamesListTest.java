@@ -12,10 +12,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,5 +84,34 @@ public class GamesListTest extends HostedTest {
 		assertEquals("Oops.  We were unable to connect to the server. Please check your network connection and try restarting the app.",
 				ShadowToast.getTextOfLatestToast());
 		assertTrue(list.allGamesListAdapter.getCount() == 1);
+	}
+
+	private long syncsStarted() {
+		return shadowOf(AndroidHost.app()).getBroadcastIntents().stream().filter(i -> SyncGames.SYNCGAMES_STARTED.equals(i.getAction())).count();
+	}
+
+	@Test
+	public void aNotificationTapSyncsAndOnlyTheResumeRightAfterItIsSkipped() {
+		BrilaRiaStartup list = signUp("ann", "secret");
+		long before = syncsStarted();
+		sync(list);
+		assertEquals(before + 1, syncsStarted());
+		list.onStateChanged(ProcessLifecycleOwner.get(), Lifecycle.Event.ON_RESUME);
+		host.settle();
+		assertEquals(before + 1, syncsStarted());
+		list.onStateChanged(ProcessLifecycleOwner.get(), Lifecycle.Event.ON_RESUME);
+		host.settle();
+		syncsDone();
+		assertEquals(before + 2, syncsStarted());
+	}
+
+	@Test
+	public void aFeedThatCannotBeReadIsReported() throws Exception {
+		signUp("ann", "secret");
+		File feed = File.createTempFile("feed", ".xml");
+		Files.writeString(feed.toPath(), "<Games><Game id='1'");
+		new GetGamesFeedParser(feed.toURI().toString()).getGames(host.service(SyncGames.class), "ann");
+		host.settle();
+		assertEquals("Unable to refresh your games.  Please restart.", ShadowToast.getTextOfLatestToast());
 	}
 }

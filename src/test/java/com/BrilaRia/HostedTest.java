@@ -251,6 +251,16 @@ public abstract class HostedTest {
 		host.waitUntil(() -> BrilaRiaStartup.AllWordsIsLoaded);
 	}
 
+	/**
+	 * Taps the screen's Close control.
+	 */
+	protected void close() {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		host.top().getWindow().getDecorView().findViewsWithText(found, "Close", View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		host.settle();
+	}
+
 	protected void type(int id, String text) {
 		((EditText)host.top().findViewById(id)).setText(text);
 	}

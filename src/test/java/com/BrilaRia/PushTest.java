@@ -1,0 +1,68 @@
+package com.BrilaRia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.galvovio.MyInstanceIDListenerService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.AndroidHost;
+
+public class PushTest extends HostedTest {
+	private static void putSetting(String key, String value) {
+		SettingsDatabase db = new SettingsDatabase(AndroidHost.app());
+		db.open();
+		db.putSetting(key, value);
+		db.close();
+	}
+
+	@Test
+	public void theTokenIsRegisteredAtStartAndAgainWhenItChanges() {
+		signUp("ann", "secret");
+		putSetting("ispushenabled", "1");
+		host.closeAll();
+		launch();
+		host.waitUntil(() -> SettingsTest.setting("isfcmtokenregistrationcomplete").equals("1"));
+
+		putSetting("isfcmtokenregistrationcomplete", "0");
+		Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
+		host.waitUntil(() -> SettingsTest.setting("isfcmtokenregistrationcomplete").equals("1"));
+	}
+
+	@Test
+	public void aPushMessageNotifiesAndAsksForASync() {
+		signUp("ann", "secret");
+		putSetting("playsoundonnotification", "1");
+		long syncsBefore = shadowOf(AndroidHost.app()).getBroadcastIntents().stream().filter(i -> SyncGames.SYNCGAMES_STARTED.equals(i.getAction())).count();
+		push("3@Your opponents have moved");
+		NotificationManager notifications = (NotificationManager)AndroidHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = notifications.getActiveNotifications()[0].getNotification();
+		assertEquals("BrilaRia:  3 moves waiting...", shadowOf(notification).getContentTitle().toString());
+		assertEquals("Your opponents have moved", shadowOf(notification).getContentText().toString());
+		assertEquals(Notification.DEFAULT_SOUND, notification.defaults);
+		long requests = shadowOf(AndroidHost.app()).getBroadcastIntents().stream()
+				.filter(i -> SyncGames.SYNCGAMES_UPDATEREQUEST.equals(i.getAction())).count();
+		assertEquals(1, requests);
+		assertEquals(syncsBefore + 1, shadowOf(AndroidHost.app()).getBroadcastIntents().stream()
+				.filter(i -> SyncGames.SYNCGAMES_STARTED.equals(i.getAction())).count());
+	}
+
+	@Test
+	public void theConsentCheckAnswersAndTheAppGoesOn() {
+		BrilaRiaStartup list = signUp("ann", "secret");
+		assertEquals(0, list.getResources().getIdentifier("is_paid_app", "string", list.getPackageName()));
+		assertFalse(list.isFinishing());
+		assertTrue(ShadowLog.getLogsForTag("GamesByPost").isEmpty());
+		assertEquals(1, list.allGamesListAdapter.getCount());
+	}
+}
