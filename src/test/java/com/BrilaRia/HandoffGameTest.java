@@ -50,6 +50,14 @@ public class HandoffGameTest extends HostedTest {
 
 		drop("C", 7, 7);
 		drop("T", 8, 7);
+		click(R.id.recallTilesButton);
+		assertEquals(7, rack().size());
+		assertEquals("", text(R.id.potentialScoreTextView));
+		click(R.id.shuffleTilesButton);
+		assertEquals(String.join("", rack()), savedGame(-1).PreviousRackOrder);
+
+		drop("C", 7, 7);
+		drop("T", 8, 7);
 		drop("A", 9, 7);
 		assertEquals("CTA is not a valid word.", text(R.id.potentialScoreTextView).replaceFirst("^\\d+ points: ", ""));
 		click(R.id.submitMoveButton);
@@ -61,6 +69,8 @@ public class HandoffGameTest extends HostedTest {
 		drop("T", 9, 7);
 		assertEquals("10 points", text(R.id.potentialScoreTextView));
 		click(R.id.submitMoveButton);
+		assertEquals(3, savedGame(-1).GetLastMove().DrawnTiles.length());
+		assertEquals("83 tiles left in the bag", text(R.id.remainingTilesCountTextView));
 		assertEquals(View.VISIBLE, gameView().findViewById(R.id.curtainsLayout).getVisibility());
 		click(R.id.revealTilesButton);
 		assertEquals("Player2's move", text(R.id.gameTitleTextView));
@@ -81,6 +91,15 @@ public class HandoffGameTest extends HostedTest {
 		assertEquals("5 points", text(R.id.potentialScoreTextView));
 		click(R.id.submitMoveButton);
 		click(R.id.revealTilesButton);
+
+		click(R.id.decrementMoveButton);
+		assertEquals("10", text(R.id.whitePlayerScoreTextView));
+		click(R.id.incrementMoveButton);
+		assertEquals("15", text(R.id.whitePlayerScoreTextView));
+		assertTrue(!gameView().findViewById(R.id.incrementMoveButton).isEnabled());
+		tapBoard(2, 2);
+		tapBoard(2, 2);
+		assertTrue(gameView().boardView.IsZoomedIn);
 
 		click(R.id.skipTurnButton);
 		click(R.id.skipTurnAcceptButton);

@@ -47,4 +47,34 @@ public class OnlineGameTest extends HostedTest {
 		openGame(list, gameID);
 		assertEquals("You beat bob!", text(R.id.gameOverTextView));
 	}
+
+	@Test
+	public void anOpenGameTakesTheOpponentsMoveFromTheSyncAndShowsASubmitFailure() {
+		createAccount("bob", "other");
+		BrilaRiaStartup list = signUp("ann", "secret");
+		int gameID = bobStartsGameWithAnn(false);
+		sync(list);
+		openGame(list, gameID);
+		dictionaryLoaded();
+		drop("C", 7, 7);
+		drop("A", 8, 7);
+		drop("T", 9, 7);
+		click(R.id.submitMoveButton);
+		host.waitUntil(() -> savedGame(gameID).AllMoves.size() == 1);
+		syncsDone();
+
+		serverCall("submitmove.php?user=bob&pass=" + MD5.hash("other") + "&gameID=" + gameID + "&m=CATS,7,7,S,X,0,6");
+		push("1@bob has moved");
+		assertEquals("S", gameView().boardView.boardTiles[10][7].tile.Letter);
+		assertEquals("6", text(R.id.blackPlayerScoreTextView));
+		assertEquals("Your move", text(R.id.gameTitleTextView));
+
+		server.stop();
+		drop("X", 8, 8);
+		click(R.id.submitMoveButton);
+		host.waitUntil(() -> gameView().findViewById(R.id.submittingErrorView).isShown());
+		assertEquals("Oops, the server seems to be down.  Please check your internet connection and try again.", text(R.id.submittingErrorFeedbackTextView));
+		assertEquals(2, savedGame(gameID).AllMoves.size());
+		assertEquals(7, rack().size());
+	}
 }
