@@ -1,7 +1,5 @@
 package com.BrilaRia;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +24,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,21 +137,10 @@ public abstract class HostedTest {
 	}
 
 	/**
-	 * Waits until every sync the app started has sent its result.
+	 * Waits until every sync the app started has sent its result (SyncGames names its thread).
 	 */
 	protected void syncsDone() {
-		host.waitUntil(() -> {
-			int started = 0, done = 0;
-			try {
-				for (Intent sent : shadowOf(AndroidHost.app()).getBroadcastIntents()) {
-					started += sent.getAction().equals(SyncGames.SYNCGAMES_STARTED) ? 1 : 0;
-					done += sent.getAction().equals(SyncGames.SYNCGAMES_COMPLETED) || sent.getAction().equals(SyncGames.SYNCGAMES_ERROR) ? 1 : 0;
-				}
-			} catch (ConcurrentModificationException e) {
-				return false; // a sync is sending right now
-			}
-			return done >= started;
-		});
+		host.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("LoadGamesBackground")));
 	}
 
 	/**
