@@ -7,17 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.AndroidHost;
-
 public class AccountTest extends HostedTest {
-	private String setting(String key) {
-		SettingsDatabase db = new SettingsDatabase(AndroidHost.app());
-		db.open();
-		String value = db.getSetting(key);
-		db.close();
-		return value;
-	}
-
 	private void enter(String username, String password, String passwordAgain) {
 		type(R.id.username, username);
 		type(R.id.password, password);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,10 +48,7 @@ public class GamesListTest extends HostedTest {
 	@Test
 	public void theSyncFillsEachSectionAndTellsOfAGameThatEnded() {
 		createAccount("bob", "other");
-		SettingsDatabase db = new SettingsDatabase(AndroidHost.app());
-		db.open();
-		db.putSetting("ispushenabled", "1");
-		db.close();
+		putSetting("ispushenabled", "1");
 		BrilaRiaStartup list = signUp("ann", "secret");
 		String yourMove = newGame("bob", "ann");
 		serverCall("submitmove.php?user=bob&pass=" + bob + "&gameID=" + yourMove + "&m=CAT,7,7,CAT,EEE,0,10");

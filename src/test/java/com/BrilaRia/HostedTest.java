@@ -226,6 +226,21 @@ public abstract class HostedTest {
 		host.settle();
 	}
 
+	protected static String setting(String key) {
+		SettingsDatabase db = new SettingsDatabase(AndroidHost.app());
+		db.open();
+		String value = db.getSetting(key);
+		db.close();
+		return value;
+	}
+
+	protected static void putSetting(String key, String value) {
+		SettingsDatabase db = new SettingsDatabase(AndroidHost.app());
+		db.open();
+		db.putSetting(key, value);
+		db.close();
+	}
+
 	protected static Game savedGame(int id) {
 		return BrilaRiaStartup.LoadGameFromStorage(AndroidHost.app(), id < 0 ? "gamea" + -id : "game" + id);
 	}

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import standin.AndroidHost;
-
 public class LaunchTest extends HostedTest {
 	@Test
 	public void newUserGetsTheLoginScreenAndAKnownUserTheGamesList() {
@@ -13,11 +11,8 @@ public class LaunchTest extends HostedTest {
 		assertTrue(host.top() instanceof LoginScreen);
 
 		host.closeAll();
-		SettingsDatabase db = new SettingsDatabase(AndroidHost.app());
-		db.open();
-		db.putSetting("username", "ann");
-		db.putSetting("password", MD5.hash("secret"));
-		db.close();
+		putSetting("username", "ann");
+		putSetting("password", MD5.hash("secret"));
 		launch();
 		assertTrue(host.top() instanceof BrilaRiaStartup);
 	}

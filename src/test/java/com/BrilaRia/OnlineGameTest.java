@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
@@ -13,8 +12,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 public class OnlineGameTest extends HostedTest {
-	@Test
-	public void aMoveReachesTheOtherPlayerAndAResignEndsTheGameForBoth() {
+	/**
+	 * ann opens the game bob started and plays CAT on the centre.
+	 */
+	private int annPlaysTheFirstMove() {
 		createAccount("bob", "other");
 		BrilaRiaStartup list = signUp("ann", "secret");
 		int gameID = bobStartsGameWithAnn(false);
@@ -27,11 +28,17 @@ public class OnlineGameTest extends HostedTest {
 		drop("T", 9, 7);
 		click(R.id.submitMoveButton);
 		host.waitUntil(() -> savedGame(gameID).AllMoves.size() == 1);
+		return gameID;
+	}
+
+	@Test
+	public void aMoveReachesTheOtherPlayerAndAResignEndsTheGameForBoth() {
+		int gameID = annPlaysTheFirstMove();
 		assertEquals("Waiting for bob", text(R.id.gameTitleTextView));
 		assertEquals(List.of("S", "X", "Y", "Z"), rack().subList(0, 4));
 		assertTrue(serverCall("getusergames.php?user=bob&pass=" + MD5.hash("other") + "&cache=1&all=1").contains("<e m='CAT,7,7,CAT,"));
 
-		list = usePhone("bob's phone", "bob", "other");
+		BrilaRiaStartup list = usePhone("bob's phone", "bob", "other");
 		GameView game = openGame(list, gameID);
 		assertEquals("C", game.boardView.boardTiles[7][7].tile.Letter);
 		assertEquals("10", text(R.id.whitePlayerScoreTextView));
@@ -50,17 +57,7 @@ public class OnlineGameTest extends HostedTest {
 
 	@Test
 	public void anOpenGameTakesTheOpponentsMoveFromTheSyncAndShowsASubmitFailure() {
-		createAccount("bob", "other");
-		BrilaRiaStartup list = signUp("ann", "secret");
-		int gameID = bobStartsGameWithAnn(false);
-		sync(list);
-		openGame(list, gameID);
-		dictionaryLoaded();
-		drop("C", 7, 7);
-		drop("A", 8, 7);
-		drop("T", 9, 7);
-		click(R.id.submitMoveButton);
-		host.waitUntil(() -> savedGame(gameID).AllMoves.size() == 1);
+		int gameID = annPlaysTheFirstMove();
 		syncsDone();
 
 		serverCall("submitmove.php?user=bob&pass=" + MD5.hash("other") + "&gameID=" + gameID + "&m=CATS,7,7,S,X,0,6");

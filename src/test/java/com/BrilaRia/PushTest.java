@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.galvovio.MyInstanceIDListenerService;
 
@@ -19,24 +18,17 @@ import org.robolectric.shadows.ShadowLog;
 import standin.AndroidHost;
 
 public class PushTest extends HostedTest {
-	private static void putSetting(String key, String value) {
-		SettingsDatabase db = new SettingsDatabase(AndroidHost.app());
-		db.open();
-		db.putSetting(key, value);
-		db.close();
-	}
-
 	@Test
 	public void theTokenIsRegisteredAtStartAndAgainWhenItChanges() {
 		signUp("ann", "secret");
 		putSetting("ispushenabled", "1");
 		host.closeAll();
 		launch();
-		host.waitUntil(() -> SettingsTest.setting("isfcmtokenregistrationcomplete").equals("1"));
+		host.waitUntil(() -> setting("isfcmtokenregistrationcomplete").equals("1"));
 
 		putSetting("isfcmtokenregistrationcomplete", "0");
 		Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
-		host.waitUntil(() -> SettingsTest.setting("isfcmtokenregistrationcomplete").equals("1"));
+		host.waitUntil(() -> setting("isfcmtokenregistrationcomplete").equals("1"));
 	}
 
 	@Test

@@ -12,17 +12,7 @@ import android.widget.CheckBox;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.AndroidHost;
-
 public class SettingsTest extends HostedTest {
-	static String setting(String key) {
-		SettingsDatabase db = new SettingsDatabase(AndroidHost.app());
-		db.open();
-		String value = db.getSetting(key);
-		db.close();
-		return value;
-	}
-
 	@Test
 	public void theNotificationSettingsAreSavedAndTheButtonsOpenTheirScreens() {
 		signUp("ann", "secret");
