@@ -87,9 +87,10 @@ public class GameServer {
 		System.setProperty("http.nonProxyHosts", "");
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		int port = new GameServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("Game server stand-in on 127.0.0.1:" + port);
+		Thread.currentThread().join();
 	}
 
 	/**
