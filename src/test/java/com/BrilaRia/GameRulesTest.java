@@ -8,7 +8,6 @@ import android.view.View;
 import org.junit.Test;
 
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ArrayList;
@@ -80,23 +79,10 @@ public class GameRulesTest extends HostedTest {
 		String whiteRack = String.join("", pool.subList(0, 7));
 		String blackRack = String.join("", pool.subList(7, 13)) + "T";
 		String rest = String.join("", pool.subList(13, pool.size()));
-		Game game = new Game();
-		game.ID = -1;
-		game.GameType_2 = GameType.Local;
-		game.WhitePlayer = "Player1";
-		game.BlackPlayer = "Player2";
-		game.WhiteStartRack = whiteRack;
-		game.BlackStartRack = blackRack;
-		game.PlayerIsWhite = true;
-		game.FirstMoveDate = game.LastMoveDate = new Date();
+		Game game = handoffGame(whiteRack, blackRack);
 		game.AllMoves.add(Move.GenerateMoveFromValues(("false," + whiteRack + ",0,0," + whiteRack + ",A,false,,0,0,0,false,,false,false,false,false,false,false").split(",", -1)));
 		game.AllMoves.add(Move.GenerateMoveFromValues(("true," + blackRack + ",13,1," + blackRack + "," + rest + ",false,,0,0,0,false,,false,false,false,false,false,false").split(",", -1)));
-		BrilaRiaStartup list = signUp("ann", "secret");
-		BrilaRiaStartup.SaveGameToStorage(list, game);
-		host.closeAll();
-		launch();
-		openGame((BrilaRiaStartup)host.top(), -1);
-		dictionaryLoaded();
+		openFromList(game);
 		assertEquals("0 tiles left in the bag", text(R.id.remainingTilesCountTextView));
 		assertEquals(List.of("A"), rack());
 

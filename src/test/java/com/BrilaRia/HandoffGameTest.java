@@ -8,7 +8,6 @@ import android.view.View;
 
 import org.junit.Test;
 
-import java.util.Date;
 import java.util.List;
 
 public class HandoffGameTest extends HostedTest {
@@ -28,25 +27,7 @@ public class HandoffGameTest extends HostedTest {
 
 	@Test
 	public void twoPlayersPlayOnOnePhone() {
-		Game game = new Game();
-		game.ID = -1;
-		game.GameType_2 = GameType.Local;
-		game.WhitePlayer = "Player1";
-		game.BlackPlayer = "Player2";
-		game.WhiteStartRack = "CATSR_E";
-		game.BlackStartRack = "DOGEXIN";
-		game.PlayerIsWhite = true;
-		game.FirstMoveDate = game.LastMoveDate = new Date();
-		BrilaRiaStartup list = signUp("ann", "secret");
-		BrilaRiaStartup.SaveGameToStorage(list, game);
-		host.closeAll();
-		launch();
-		list = (BrilaRiaStartup)host.top();
-		android.widget.ListView games = list.findViewById(R.id.gamesListView);
-		games.performItemClick(null, 2, 0);
-		host.settle();
-		assertTrue(host.top() instanceof GameView);
-		dictionaryLoaded();
+		openFromList(handoffGame("CATSR_E", "DOGEXIN"));
 
 		drop("C", 7, 7);
 		drop("T", 8, 7);

@@ -24,6 +24,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -239,6 +240,34 @@ public abstract class HostedTest {
 		db.open();
 		db.putSetting(key, value);
 		db.close();
+	}
+
+	/**
+	 * A hand-off game with the given start racks, as CreateHandoffGame makes it.
+	 */
+	protected static Game handoffGame(String whiteRack, String blackRack) {
+		Game game = new Game();
+		game.ID = -1;
+		game.GameType_2 = GameType.Local;
+		game.WhitePlayer = "Player1";
+		game.BlackPlayer = "Player2";
+		game.WhiteStartRack = whiteRack;
+		game.BlackStartRack = blackRack;
+		game.PlayerIsWhite = true;
+		game.FirstMoveDate = game.LastMoveDate = new Date();
+		return game;
+	}
+
+	/**
+	 * A new user whose phone holds this game opens it from the list, once the dictionary is loaded.
+	 */
+	protected GameView openFromList(Game game) {
+		BrilaRiaStartup.SaveGameToStorage(signUp("ann", "secret"), game);
+		host.closeAll();
+		launch();
+		openGame((BrilaRiaStartup)host.top(), game.ID);
+		dictionaryLoaded();
+		return gameView();
 	}
 
 	protected static Game savedGame(int id) {
