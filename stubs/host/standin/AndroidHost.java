@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import androidx.lifecycle.LifecycleObserver;
@@ -116,6 +117,19 @@ public class AndroidHost {
 		}
 		// What a background thread sent just now reaches the main looper too.
 		settle();
+	}
+
+	/**
+	 * The push host's part: creates the service that the app's manifest names for a Firebase event
+	 * (com.google.firebase.MESSAGING_EVENT, com.google.firebase.INSTANCE_ID_EVENT), to hand it the event.
+	 */
+	public Service firebaseService(String action) {
+		ResolveInfo info = app().getPackageManager().resolveService(new Intent(action).setPackage(app().getPackageName()), 0);
+		try {
+			return Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class)).create().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,15 +1,23 @@
 // The start command's host program: starts the game server stand-in, launches the manifest's
 // launcher activity on the Android host stand-in and writes what each screen shows, its visible
-// texts and a picture, to target/screens. Run by the README's start command.
+// texts and a picture, to target/screens. With -Dpush=<count>@<text> it then hands the app that
+// push message, as the push host does, and prints the notifications shown. Run by the README's
+// start command.
 package standin;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +47,15 @@ public class StartApp {
 		host.idleFor(Duration.ofMillis(1000));
 		for (int i = 1; i < host.shown.size(); i++) {
 			write(host.shown.get(i), i);
+		}
+		if (System.getProperty("push") != null) {
+			((FirebaseMessagingService)host.firebaseService("com.google.firebase.MESSAGING_EVENT"))
+					.onMessageReceived(new RemoteMessage("server", Map.of("message", System.getProperty("push"))));
+			host.idleFor(Duration.ofMillis(1000));
+			for (StatusBarNotification shown : AndroidHost.app().getSystemService(NotificationManager.class).getActiveNotifications()) {
+				System.out.println("Notification: " + shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+						+ " / " + shown.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
 		}
 		host.closeAll();
 		server.stop();

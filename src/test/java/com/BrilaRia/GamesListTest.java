@@ -65,6 +65,10 @@ public class GamesListTest extends HostedTest {
 		sync(list);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("bob has resigned.  You won!", shadowOf(dialog).getMessage().toString());
+
+		serverCall("submitmove.php?user=ann&pass=" + MD5.hash("secret") + "&gameID=" + yourMove + "&m=,0,0,,,0,0&resign=1");
+		sync(list);
+		assertEquals(0, notifications.getActiveNotifications().length);
 	}
 
 	@Test

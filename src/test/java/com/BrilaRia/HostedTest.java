@@ -11,10 +11,9 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.galvovio.MyGcmListenerService;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
@@ -148,7 +147,7 @@ public abstract class HostedTest {
 	 * A push message from the server, as the push host hands it to the app.
 	 */
 	protected void push(String message) {
-		Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived(new RemoteMessage("server", Map.of("message", message)));
+		((FirebaseMessagingService)host.firebaseService("com.google.firebase.MESSAGING_EVENT")).onMessageReceived(new RemoteMessage("server", Map.of("message", message)));
 		host.settle();
 		syncsDone();
 	}

@@ -9,10 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.galvovio.MyInstanceIDListenerService;
+import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.AndroidHost;
@@ -27,7 +26,7 @@ public class PushTest extends HostedTest {
 		host.waitUntil(() -> setting("isfcmtokenregistrationcomplete").equals("1"));
 
 		putSetting("isfcmtokenregistrationcomplete", "0");
-		Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
+		((FirebaseInstanceIdService)host.firebaseService("com.google.firebase.INSTANCE_ID_EVENT")).onTokenRefresh();
 		host.waitUntil(() -> setting("isfcmtokenregistrationcomplete").equals("1"));
 	}
 
