@@ -20,7 +20,8 @@ public class PushTest extends HostedTest {
 	@Test
 	public void theTokenIsRegisteredAtStartAndAgainWhenItChanges() {
 		signUp("ann", "secret");
-		putSetting("ispushenabled", "1");
+		click(R.id.settingsButton);
+		host.top().findViewById(R.id.settingsViewPushEnabledCheckBox).performClick();
 		host.closeAll();
 		launch();
 		host.waitUntil(() -> setting("isfcmtokenregistrationcomplete").equals("1"));
