@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
@@ -130,6 +133,13 @@ public class AndroidHost {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * The push host's part for one push message: its data key "message" holds "<count>@<text>".
+	 */
+	public void push(String message) {
+		((FirebaseMessagingService)firebaseService("com.google.firebase.MESSAGING_EVENT")).onMessageReceived(new RemoteMessage("server", Map.of("message", message)));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -16,9 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.RemoteMessage;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +26,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.time.Duration;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,8 +45,7 @@ public class StartApp {
 			write(host.shown.get(i), i);
 		}
 		if (System.getProperty("push") != null) {
-			((FirebaseMessagingService)host.firebaseService("com.google.firebase.MESSAGING_EVENT"))
-					.onMessageReceived(new RemoteMessage("server", Map.of("message", System.getProperty("push"))));
+			host.push(System.getProperty("push"));
 			host.idleFor(Duration.ofMillis(1000));
 			for (StatusBarNotification shown : AndroidHost.app().getSystemService(NotificationManager.class).getActiveNotifications()) {
 				System.out.println("Notification: " + shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)

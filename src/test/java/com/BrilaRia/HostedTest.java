@@ -13,9 +13,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.RemoteMessage;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -147,7 +144,7 @@ public abstract class HostedTest {
 	 * A push message from the server, as the push host hands it to the app.
 	 */
 	protected void push(String message) {
-		((FirebaseMessagingService)host.firebaseService("com.google.firebase.MESSAGING_EVENT")).onMessageReceived(new RemoteMessage("server", Map.of("message", message)));
+		host.push(message);
 		host.settle();
 		syncsDone();
 	}
