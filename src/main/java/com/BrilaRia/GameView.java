@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -32,6 +34,7 @@ import java.util.TimeZone;
  */
 public class GameView extends AppCompatActivity {
 	static String SubmitMoveRestFormat = "http://www.wordgames.example/brilaria/methods/submitmove.php?user=%s&pass=%s&gameID=%s&m=%s%s&cache=%s";
+	static String WordDefinitionUrlFormat = "http://www.wordgame-server.example/brilaria/define.html?word=%s";
 
 	Game game;
 	String curGameFile;
@@ -50,6 +53,8 @@ public class GameView extends AppCompatActivity {
 	TextView invalidMoveViewReasonTextView, submittingErrorFeedbackTextView, gameOverTextView;
 	Button submitMoveButton, recallTilesButton, shuffleTilesButton, swapTilesButton, skipTurnButton, endGameButton;
 	Button decrementMoveButton, incrementMoveButton, headToHeadButton;
+	ToggleButton boardColorToggleButton, wordDefinitionsToggleButton;
+	String definedWord;
 	ImageView[] swapTileImageViews = new ImageView[7];
 	boolean[] swapTileSelected = new boolean[7];
 	boolean InternetErrorDetected;
@@ -120,6 +125,26 @@ public class GameView extends AppCompatActivity {
 			Intent chatIntent = new Intent(GameView.this, ChatView.class);
 			chatIntent.putExtra("com.BrilaRia.Game", game.ID);
 			startActivityForResult(chatIntent, BrilaRiaStartup.CHAT_VIEW);
+		});
+
+		boardColorToggleButton = findViewById(R.id.boardColorToggleButton);
+		SettingsDatabase settings = new SettingsDatabase(this);
+		settings.open();
+		boardColorToggleButton.setChecked(settings.getSetting("boardcolor").equals("dark"));
+		settings.close();
+		boardColorToggleButton.setOnClickListener(v -> {
+			SettingsDatabase db = new SettingsDatabase(this);
+			db.open();
+			db.putSetting("boardcolor", boardColorToggleButton.isChecked() ? "dark" : "light");
+			db.close();
+			// The board reads the setting again when it draws without an image.
+			BoardView.boardImage = null;
+			boardView.invalidate();
+		});
+		wordDefinitionsToggleButton = findViewById(R.id.wordDefinitionsToggleButton);
+		wordDefinitionsToggleButton.setOnClickListener(v -> {
+			boardView.HideWordDefinitionLink();
+			boardView.invalidate();
 		});
 
 		findViewById(R.id.invalidMoveOKButton).setOnClickListener(v -> invalidMoveView.setVisibility(View.GONE));
@@ -322,9 +347,24 @@ public class GameView extends AppCompatActivity {
 	}
 
 	/**
-	 * A touch on a tile placed this turn lifts it back to the rack; other touches pan and zoom.
+	 * With definitions on, a touch on a played tile frames its word and one on the "?" link looks
+	 * the word up. A touch on a tile placed this turn lifts it back to the rack; other touches pan
+	 * and zoom.
 	 */
 	private boolean OnBoardTouched(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN && wordDefinitionsToggleButton.isChecked()) {
+			if (boardView.IsTouchOnWordDefinitionLink(event.getX(), event.getY())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(WordDefinitionUrlFormat, definedWord))));
+				return true;
+			}
+			BoardTileView played = boardView.GetPlayedTileAt(event.getX(), event.getY());
+			if (played != null) {
+				ShowWordDefinitionLink(played);
+				return true;
+			}
+			boardView.HideWordDefinitionLink();
+			boardView.invalidate();
+		}
 		if (event.getAction() == MotionEvent.ACTION_DOWN && CanPlay()) {
 			BoardTileView lifted = boardView.GetTentativeTileAt(event.getX(), event.getY());
 			if (lifted != null) {
@@ -334,6 +374,53 @@ public class GameView extends AppCompatActivity {
 			}
 		}
 		return boardView.HandleTouch(event);
+	}
+
+	private boolean IsShownPlayedTile(int column, int row) {
+		if (column < 0 || row < 0 || column > 14 || row > 14) {
+			return false;
+		}
+		BoardTileView tile = boardView.boardTiles[column][row];
+		return tile != null && tile.tile.IsPlayed && tile.currentAlpha > 0;
+	}
+
+	/**
+	 * Frames the word played through the tile: the run across it, or the run down where the run
+	 * across is the tile alone. The "?" link goes just before the word, or just after it where the
+	 * word starts at the board's edge.
+	 */
+	private void ShowWordDefinitionLink(BoardTileView tile) {
+		boolean vertical = !IsShownPlayedTile(tile.Column - 1, tile.Row) && !IsShownPlayedTile(tile.Column + 1, tile.Row);
+		int columnStep = vertical ? 0 : 1;
+		int rowStep = vertical ? 1 : 0;
+		int startColumn = tile.Column;
+		int startRow = tile.Row;
+		while (IsShownPlayedTile(startColumn - columnStep, startRow - rowStep)) {
+			startColumn -= columnStep;
+			startRow -= rowStep;
+		}
+		StringBuilder word = new StringBuilder();
+		int column = startColumn;
+		int row = startRow;
+		while (IsShownPlayedTile(column, row)) {
+			word.append(boardView.boardTiles[column][row].tile.Letter);
+			column += columnStep;
+			row += rowStep;
+		}
+		definedWord = word.toString().toLowerCase();
+
+		WordDefinitionHighlight highlight = boardView.wordDefinitionHighlight;
+		highlight.IsVertical = vertical;
+		highlight.currentColumn = startColumn;
+		highlight.currentRow = startRow;
+		highlight.currentColumnCount = vertical ? 1 : word.length();
+		highlight.currentRowCount = vertical ? word.length() : 1;
+		highlight.IsVisible = true;
+		boolean atEdge = startColumn - columnStep < 0 || startRow - rowStep < 0;
+		boardView.wordDefinitionLink.currentColumn = atEdge ? column : startColumn - columnStep;
+		boardView.wordDefinitionLink.currentRow = atEdge ? row : startRow - rowStep;
+		boardView.wordDefinitionLink.IsVisible = true;
+		boardView.invalidate();
 	}
 
 	private void OnBlankLetterSelected(String letter) {

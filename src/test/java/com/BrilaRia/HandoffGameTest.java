@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -94,6 +98,71 @@ public class HandoffGameTest extends HostedTest {
 		assertEquals(15, saved.WhiteScore);
 		assertEquals("Player2 won!", text(R.id.gameOverTextView));
 		assertFalse(gameView().findViewById(R.id.submitMoveButton).isEnabled());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theBoardTurnsDarkAndStaysDark() {
+		openFromList(handoffGame("CATSR_E", "DOGEXIN"));
+		int light = boardCorner();
+		click(R.id.boardColorToggleButton);
+		assertEquals("dark", setting("boardcolor"));
+		int dark = boardCorner();
+		assertTrue(brightness(dark) < brightness(light));
+
+		// A new process: the board image is static.
+		host.closeAll();
+		BoardView.boardImage = null;
+		launch();
+		openGame((BrilaRiaStartup)host.top(), -1);
+		assertEquals(dark, boardCorner());
+		click(R.id.boardColorToggleButton);
+		assertEquals(light, boardCorner());
+	}
+
+	@Test
+	public void definitionsFrameThePlayedWordAndLookItUp() {
+		openFromList(handoffGame("CATSR_E", "DOGEXIN"));
+		drop("C", 7, 7);
+		drop("A", 8, 7);
+		drop("T", 9, 7);
+		click(R.id.submitMoveButton);
+		click(R.id.revealTilesButton);
+		drop("O", 9, 8);
+		click(R.id.submitMoveButton);
+		click(R.id.revealTilesButton);
+		WordDefinitionHighlight frame = gameView().boardView.wordDefinitionHighlight;
+
+		tapBoard(7, 7);
+		assertFalse(frame.IsVisible);
+		click(R.id.wordDefinitionsToggleButton);
+		tapBoard(8, 7);
+		assertTrue(frame.IsVisible);
+		assertEquals("7.0,7.0 3.0x1.0", frame.currentColumn + "," + frame.currentRow + " " + frame.currentColumnCount + "x" + frame.currentRowCount);
+		tapBoard(9, 8);
+		assertEquals("9.0,7.0 1.0x2.0", frame.currentColumn + "," + frame.currentRow + " " + frame.currentColumnCount + "x" + frame.currentRowCount);
+		tapBoard(9, 6);
+		Intent lookUp = host.outsideIntents.get(host.outsideIntents.size() - 1);
+		assertEquals(Intent.ACTION_VIEW, lookUp.getAction());
+		assertEquals("http://www.wordgame-server.example/brilaria/define.html?word=to", lookUp.getDataString());
+		tapBoard(2, 2);
+		assertFalse(frame.IsVisible);
+	}
+
+	/**
+	 * The colour at the board's top left corner when the device draws the screen.
+	 */
+	private int boardCorner() {
+		View root = gameView().getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screen));
+		int[] board = new int[2];
+		gameView().boardView.getLocationInWindow(board);
+		return screen.getPixel(board[0] + 1, board[1] + 1);
+	}
+
+	private static int brightness(int color) {
+		return (color >> 16 & 0xFF) + (color >> 8 & 0xFF) + (color & 0xFF);
 	}
 
 	private static String describe(Game game) {

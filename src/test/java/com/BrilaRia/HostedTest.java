@@ -45,6 +45,7 @@ public abstract class HostedTest {
 		// The app's static context belongs to the process, which is new for every test.
 		BrilaRiaStartup.mainContext = null;
 		BrilaRiaStartup.mainInstance = null;
+		BoardView.boardImage = null;
 		host = new AndroidHost();
 	}
 
