@@ -51,7 +51,7 @@ public class GameServer {
 
 	/**
 	 * Listens on 127.0.0.1 at the given port (0 picks a free one) and returns the port. Plain
-	 * sockets: the app's URLs hold characters (a stray "}") that a strict URI parser refuses.
+	 * sockets: the app sends one GET per connection, with the absolute URL in its request line.
 	 */
 	public int start(int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));

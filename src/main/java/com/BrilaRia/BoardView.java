@@ -144,9 +144,11 @@ public class BoardView extends View {
 	
 	/**
 	 * Runs one tick at once, then reposts every 20 ms through animationHandler, which belongs to
-	 * the looper of the thread that built the view. The flag keeps a second loop from starting.
+	 * the looper of the thread that built the view. The flag keeps a second loop from starting;
+	 * a pause still waiting for its tick is cancelled.
 	 */
 	public void StartAnimationTimer() {
+		stopAnimationTimerFlag = false;
 		if (!IsAnimationTimerRunning) {
 			IsAnimationTimerRunning = true;
 			animationRunnable.run();			
@@ -1675,6 +1677,9 @@ public class BoardView extends View {
         if (mTotalY < boardWidth - (boardImage.getWidth() * currentZoom)) {
         	mTotalY = boardWidth - (boardImage.getWidth() * currentZoom);
         }
+        // A move's delta pans the board once.
+        mDeltaX = 0;
+        mDeltaY = 0;
         
         invalidate();
 

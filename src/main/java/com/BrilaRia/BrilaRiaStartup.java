@@ -352,6 +352,8 @@ public class BrilaRiaStartup extends AppCompatActivity
 	protected void onDestroy() {
 		// Matches the registerReceiver call in onCreate.
 		unregisterReceiver(syncGamesReceiver);
+		// Matches the addObserver call in onCreate.
+		ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
 		super.onDestroy();
 	}
 
@@ -865,6 +867,7 @@ public class BrilaRiaStartup extends AppCompatActivity
 				loadedEntries.add(newEntry);
 				line = r.readLine();
 			}
+			r.close();
 		} catch (Exception e){
 		}
 		return loadedEntries;
@@ -884,6 +887,7 @@ public class BrilaRiaStartup extends AppCompatActivity
 				}
 				line = r.readLine();
 			}
+			r.close();
 		} catch (Exception ex) {
 		}
 		Collections.sort(FriendsUsernamesList);

@@ -147,7 +147,7 @@ public class ChangePasswordView extends Activity {
 		
 		String getString = String.format(ChangePasswordRestFormat, username, oldPasswordHash, newPasswordHash, time);
 		String res = GetUrl(getString);
-		if (res == "" || InternetErrorDetected == true)
+		if (res.equals("") || InternetErrorDetected == true)
 		{
 			changePasswordErrorMessage = "Oops, network connection failed.  Please check your internet connection and try again.";
 			runOnUiThread(showErrorWithMessage);
@@ -230,6 +230,7 @@ public class ChangePasswordView extends Activity {
 				}
 				baos.write(tempBuffer, 0, bytesRead);
 			}
+			buf.close();
 			InternetErrorDetected = false;
 			strRet = new String(baos.toByteArray());
 			} catch (Exception e) {

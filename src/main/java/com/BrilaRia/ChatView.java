@@ -305,7 +305,7 @@ public class ChatView extends AppCompatActivity {
 		db.close();
 		String getString = String.format(SubmitMessageRestFormat, username, password, game.ID, Uri.encode(currentMessage.Text));
 		String res = GetUrl(getString);
-		if (res == "" || InternetErrorDetected == true)
+		if (res.equals("") || InternetErrorDetected == true)
 		{
 			sendErrorMessage = "Oops, the server seems to be down.  Please check your internet connection and try again.  If the problem persists, please contact us to let us know!";
 			runOnUiThread(ShowSendError);	
@@ -377,6 +377,7 @@ public class ChatView extends AppCompatActivity {
 				}
 				baos.write(tempBuffer, 0, bytesRead);
 			}
+			buf.close();
 			InternetErrorDetected = false;
 			strRet = new String(baos.toByteArray());
 			} catch (Exception e) {

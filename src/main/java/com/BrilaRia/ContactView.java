@@ -57,7 +57,7 @@ public class ContactView extends Activity {
 	            String emailS = "support@wordgame-server.example";
 	            Intent i = new Intent(Intent.ACTION_SEND);
 				i.putExtra(Intent.EXTRA_EMAIL, new String[] { emailS });
-				i.setType("plain/text");
+				i.setType("text/plain");
 	            i.putExtra(Intent.EXTRA_TEXT, "\r\n(Version: android v" + Version + " username: " + Username + ")");
                 startActivity(i);			}});
 	}

@@ -192,7 +192,7 @@ public class CreateNewGameView extends Activity {
 	
 		        sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { EmailAddress });
 		        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Let's play a words game on our phones!");
-		        sendIntent.setType("plain/text");
+		        sendIntent.setType("text/plain");
 		        sendIntent.putExtra(Intent.EXTRA_TEXT, 	"Hi\r\n\r\n" +
         											"I have a new application on my phone called BrilaRia that lets me play a word game with my friends.  Let's play a game!"  +
         											" It's free! My username is: " + userName + "\r\n\r\n" + 
@@ -232,6 +232,7 @@ public class CreateNewGameView extends Activity {
                    content.write(byteArray, 0, len);
                 }
                 
+                bis.close();
                 InternetErrorDetected = false;
                 return new String(content.toByteArray());
         } catch (Exception e) {
@@ -283,7 +284,7 @@ public class CreateNewGameView extends Activity {
 		String url = String.format(CreateRandomGameRestFormat, encodeQueryValue(Username), createdRandomGameWhiteStartRack, createdRandomGameBlackStartRack, now);
  
 	    String XmlGame = GetUrl(url);
-	    if (XmlGame == "" || InternetErrorDetected == true)
+	    if (XmlGame.equals("") || InternetErrorDetected == true)
 	    {
 	    	runOnUiThread(ShowAsyncCreateNewRandomGameError); 
 	    	return;

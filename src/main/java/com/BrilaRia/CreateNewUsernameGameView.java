@@ -208,7 +208,11 @@ public class CreateNewUsernameGameView extends Activity {
 			usernameError = "The username you have entered could not be found.  Please check with your friend to be sure that you have the correct username entered.";
 			runOnUiThread(ShowAsyncFindUsernameError);
 		}
-		
+		else
+		{
+			usernameError = "Oops, The server seems to be down.  Please check your internet connection and try again later.  If the problem persists, please contact us to let us know!";
+			runOnUiThread(ShowAsyncFindUsernameError);
+		}
 	}
 	private Runnable ShowAsyncFindUsernameSuccess = new Runnable() {
 	    public void run() {
@@ -361,6 +365,7 @@ public class CreateNewUsernameGameView extends Activity {
 		        bout.write(buffer,0,len);
 		    }
 	
+		    bin.close();
 		    InternetErrorDetected = false;
 		    return new String(bout.toByteArray());
 		} catch (Exception e) {

@@ -698,6 +698,7 @@ public class GameView extends AppCompatActivity {
 			while ((done = bis.read(chunk, 0, chunk.length)) != -1) {
 				buf.write(chunk, 0, done);
 			}
+			bis.close();
 			InternetErrorDetected = false;
 			return new String(buf.toByteArray());
 		} catch (Exception e) {

@@ -166,6 +166,7 @@ public class GamesListAdapter extends ArrayAdapter<Game> {
 	        		{
 	        			topText1.setImageResource(R.drawable.tilez);
 	        		}
+	        		else topText1.setImageResource(R.drawable.tile_);
 	        	}
 	        	else
 	        	{
@@ -201,6 +202,7 @@ public class GamesListAdapter extends ArrayAdapter<Game> {
 	        			}
 	        			else topText2.setText("You beat " + g.GetOpponentName());
 	        		}
+	        		else if(g.WhiteScore == g.BlackScore)topText2.setText("Draw with " + g.GetOpponentName());
 	        		else
 	        		{
 	        			if(g.GameType_2 == GameType.Local)topText2.setText("Player2 won!");
@@ -241,6 +243,8 @@ public class GamesListAdapter extends ArrayAdapter<Game> {
 	        {
 	        	if(g.GameOver)
 	        	{
+	        		bottomText.setVisibility(View.VISIBLE);
+	        		bottomTextRed.setVisibility(View.INVISIBLE);
 	        		// Date's getYear counts from 1900 and getMonth from 0, so month 0 shows as 1.
 	        		bottomText.setText("on " + (g.LastMoveDate.getYear()+1900) + "/" + (g.LastMoveDate.getMonth()+1) + "/" + g.LastMoveDate.getDate());
 	        	}

@@ -246,6 +246,7 @@ public class GamesListAdapterAll extends BaseAdapter
 					else if (s1.equalsIgnoreCase("x")) tilepic.setImageResource(R.drawable.tilex);
 					else if (s1.equalsIgnoreCase("y")) tilepic.setImageResource(R.drawable.tiley);
 					else if (s1.equalsIgnoreCase("z")) tilepic.setImageResource(R.drawable.tilez);
+					else tilepic.setImageResource(R.drawable.tile_);
 				}
 				else
 				{
@@ -446,10 +447,16 @@ public class GamesListAdapterAll extends BaseAdapter
 					winicon.setImageResource(R.drawable.tilez);
 					loseicon.setImageResource(R.drawable.tilez);
 				}
+				else
+				{
+					winicon.setImageResource(R.drawable.tile_);
+					loseicon.setImageResource(R.drawable.tile_);
+				}
 			}
 			else
 			{
 				winicon.setImageResource(R.drawable.tile_);
+				loseicon.setImageResource(R.drawable.tile_);
 			}
 			// set black bold text
 			Move lastmove = g.GetLastMove();
@@ -470,9 +477,9 @@ public class GamesListAdapterAll extends BaseAdapter
 					if (lastmove.IsBlack)
 					{
 						ColorBoldText.setText("Player1 won!");
-						winicon.setVisibility(View.GONE);
-						loseicon.setVisibility(View.VISIBLE);
-						layout.setGravity(Gravity.LEFT);
+						winicon.setVisibility(View.VISIBLE);
+						loseicon.setVisibility(View.GONE);
+						layout.setGravity(Gravity.RIGHT);
 					}
 					else
 					{

@@ -181,11 +181,17 @@ public class GamesListAdapterFinished extends ArrayAdapter<Game> {
 					winImage.setImageResource(R.drawable.tilez);
 					loseImage.setImageResource(R.drawable.tilez);
 				}
+				else
+				{
+					winImage.setImageResource(R.drawable.tile_);
+					loseImage.setImageResource(R.drawable.tile_);
+				}
 			}
 			else
 			{
-				// With a null or empty name, only the win icon gets the blank tile.
+				// With a null or empty name, both icons get the blank tile.
 				winImage.setImageResource(R.drawable.tile_);
+				loseImage.setImageResource(R.drawable.tile_);
 			}
 			
 			if (topText != null) {

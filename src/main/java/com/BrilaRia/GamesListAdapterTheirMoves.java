@@ -158,6 +158,7 @@ public class GamesListAdapterTheirMoves extends ArrayAdapter<Game> {
 					{
 						iconImage.setImageResource(R.drawable.tilez);
 					}
+					else iconImage.setImageResource(R.drawable.tile_);
 				}
 				else
 				{
@@ -189,6 +190,8 @@ public class GamesListAdapterTheirMoves extends ArrayAdapter<Game> {
 						else
 							topText.setText("You beat " + g.GetOpponentName());						
 					}
+					else if (g.WhiteScore == g.BlackScore)
+						topText.setText("Draw with " + g.GetOpponentName());
 					else
 					{
 						if (g.GameType_2 == GameType.Local)
@@ -230,6 +233,8 @@ public class GamesListAdapterTheirMoves extends ArrayAdapter<Game> {
 			if (bottomText != null) {
 				if (g.GameOver)
 				{
+					bottomText.setVisibility(View.VISIBLE);
+					bottomTextRed.setVisibility(View.INVISIBLE);
 					bottomText.setText("on " + (g.LastMoveDate.getYear() + 1900) + "/" + (g.LastMoveDate.getMonth() + 1) + "/" + g.LastMoveDate.getDate());
 				}
 				else

@@ -90,12 +90,12 @@ public class GetGamesFeedHandler extends DefaultHandler
 	}
 	
 	/**
-	 * Text is gathered into builder until a closing tag reads it. Only a buffer made of exactly
+	 * Text is gathered into builder until a closing tag reads it. Only a chunk made of exactly
 	 * one newline is skipped; whitespace inside other chunks is kept.
 	 */
 	public void characters(char[] ch, int start, int length) throws SAXException {
 	    super.characters(ch, start, length);
-	    if (ch.length == 1 && ch[0] == '\n') {
+	    if (length == 1 && ch[start] == '\n') {
 	        return;
 	    }
 	    builder.append(ch, start, length);

@@ -131,7 +131,7 @@ public class HeadToHeadView extends Activity {
     			mills);
     	String content = this.GetUrl(dynRestCall);
     	// GetUrl reports failure by setting InternetErrorDetected and returning an empty string.
-    	if (content != "" && InternetErrorDetected == false)
+    	if (!content.equals("") && InternetErrorDetected == false)
     	{
     		if (content.startsWith("<HeadToHead")) {
 				this.headToHeadEntries = new ArrayList<HeadToHeadEntry>();
@@ -357,6 +357,7 @@ public class HeadToHeadView extends Activity {
 
 			while ((nread = in.read(buf, 0, buf.length)) != -1)
 				out.write(buf, 0, nread);
+			in.close();
 			InternetErrorDetected = false;
 			return new String(out.toByteArray());
 		} catch (Exception e) {

@@ -69,7 +69,7 @@ public class LeaderboardView extends Activity{
 		
 		LeaderboardValueResult = GetUrl(LeaderboardUrl);
 		
-		if((LeaderboardValueResult != "") && !InternetErrorDetected)
+		if(!LeaderboardValueResult.equals("") && !InternetErrorDetected)
         {
 			if (LeaderboardValueResult.startsWith("<Leaderboard>"))
 			{
@@ -165,6 +165,7 @@ public class LeaderboardView extends Activity{
 			    baos.write(byteChunk, 0, n);
 			}
 			
+			bis.close();
 			InternetErrorDetected = false;
 			
 			return new String(baos.toByteArray());

@@ -33,7 +33,7 @@ public class LoginScreen extends Activity {
 	TextView loginAccountTextView;
 	static String VerifyLoginRestFormat = "http://www.brilaria.example/brilaria/methods/verify.php?user=%s&pass=%s&cache=%s";
 	
-	static String CreateAccountRestFormat = "http://www.brilaria.example/brilaria/methods/createaccount.php?user=%s&pass=%s&cache=%s}";
+	static String CreateAccountRestFormat = "http://www.brilaria.example/brilaria/methods/createaccount.php?user=%s&pass=%s&cache=%s";
 	
 	//UI that must be toggled based on whether we are logging in or creating an account
 	TextView createUsernameTitle;
@@ -283,7 +283,7 @@ public class LoginScreen extends Activity {
 		
 		CreatedAccountValueResult = GetUrl(CreateAccountStartupUrl);
 		
-		if((CreatedAccountValueResult != "") && !InternetErrorDetected)
+		if(!CreatedAccountValueResult.equals("") && !InternetErrorDetected)
         {
 			
 			if(CreatedAccountValueResult.equals("<Success />"))
@@ -333,7 +333,7 @@ public class LoginScreen extends Activity {
 		
 		VerifyLoginValueResult = GetUrl(VerifyLoginStartupUrl);
 		
-		if((VerifyLoginValueResult != "") && !InternetErrorDetected)
+		if(!VerifyLoginValueResult.equals("") && !InternetErrorDetected)
         {
 			
 			if(VerifyLoginValueResult.equals("<Success />"))
@@ -397,6 +397,7 @@ public class LoginScreen extends Activity {
 			    baos.write(byteChunk, 0, n);
 			}
 			
+			bis.close();
 			InternetErrorDetected = false;
 			
 			return new String(baos.toByteArray());

@@ -135,7 +135,7 @@ public class PointDifferentialGraphView extends View
 		for(int i = Entries.size()-1; i >= 0; i--)
 		{
 			currentEntry = Entries.get(i);
-			path.lineTo(XAxisPercentageToX(i / (numPointsInGraph - 1)), RatingToY(currentEntry.AvgPointDiff));
+			path.lineTo(XAxisPercentageToX(numPointsInGraph > 1 ? i / (numPointsInGraph - 1) : 1.0f), RatingToY(currentEntry.AvgPointDiff));
 		}
 		 
 		myPaint.setStrokeWidth(2 * PixelDensity);

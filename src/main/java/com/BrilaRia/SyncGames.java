@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 public class SyncGames extends Service {
-	boolean isSyncing = false;
+	volatile boolean isSyncing = false;
 	
 	static String GetUsersGamesRestFormat = "http://www.wordgames.example/brilaria/methods/getusergames.php?user=%s&pass=%s&cache=%s"; 
 	
@@ -99,13 +99,12 @@ public class SyncGames extends Service {
 		
 		loadGamesRunnable = new Runnable() {
 	        public void run() {
-	              LoadGames();
+	              try { LoadGames(); }
+	              finally { isSyncing = false; }
 	        }
 	    };
 	    Thread thread =  new Thread(null, loadGamesRunnable, "LoadGamesBackground");
 	    thread.start();
-		
-		isSyncing = false;
 	}
 	
 	
@@ -239,8 +238,11 @@ public class SyncGames extends Service {
 							gamesInfoGameOverMessages.append("@");
 						}
 						else if (last != null && last.Resign){
-							gamesInfoGameOverMessages.append(existingGame.GetOpponentName() + " has resigned.  You won!");
-							gamesInfoGameOverMessages.append("@");
+							// Only the opponent's resignation is news: a last move by the colour the player does not play.
+							if (last.IsBlack == g.PlayerIsWhite) {
+								gamesInfoGameOverMessages.append(existingGame.GetOpponentName() + " has resigned.  You won!");
+								gamesInfoGameOverMessages.append("@");
+							}
 						}
 						
 						

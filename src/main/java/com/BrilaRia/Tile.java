@@ -29,12 +29,12 @@ public class Tile {
 				
 			case 'd':
 			case 'g':
-			case 'p':
 				return 2;
 				
 			case 'b':
 			case 'c':
 			case 'm':
+			case 'p':
 				return 3;
 				
 			case 'f':

@@ -98,10 +98,11 @@ public class WordDictionary {
 	        	 
 	        	if (compareResult == 0){
 	        		
-	        		
+	        		reader.close();
 	        		return true;
 	        	}
 	        	if (compareResult > 0){
+	        		reader.close();
 	        		return false;
 	        	}
 

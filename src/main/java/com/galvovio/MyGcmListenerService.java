@@ -35,7 +35,7 @@ public class MyGcmListenerService extends FirebaseMessagingService
         if(data != null)
         {
             // Assert this is the correct format.
-            split = ((String)data.get("message")).split("@");
+            split = ((String)data.get("message")).split("@", 2);
 
             if (split.length != 2)
             {

@@ -126,6 +126,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService
             {
                 buf.write(chunk, 0, done);
             }
+            bis.close();
             p = new String(buf.toByteArray());
         }
         catch (Exception e)

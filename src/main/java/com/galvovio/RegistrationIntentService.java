@@ -134,6 +134,7 @@ public class RegistrationIntentService extends IntentService
             {
                 buf.write(chunk, 0, done);
             }
+            bis.close();
             p = new String(buf.toByteArray());
         }
         catch (Exception e)

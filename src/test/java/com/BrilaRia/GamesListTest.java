@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import org.junit.Test;
@@ -69,6 +70,8 @@ public class GamesListTest extends HostedTest {
 		serverCall("submitmove.php?user=ann&pass=" + MD5.hash("secret") + "&gameID=" + yourMove + "&m=,0,0,,,0,0&resign=1");
 		sync(list);
 		assertEquals(0, notifications.getActiveNotifications().length);
+		// ann's own resignation from another phone tells her nothing new.
+		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -86,10 +89,6 @@ public class GamesListTest extends HostedTest {
 		assertTrue(list.allGamesListAdapter.getCount() == 1);
 	}
 
-	private long syncsStarted() {
-		return shadowOf(AndroidHost.app()).getBroadcastIntents().stream().filter(i -> SyncGames.SYNCGAMES_STARTED.equals(i.getAction())).count();
-	}
-
 	@Test
 	public void aNotificationTapSyncsAndOnlyTheResumeRightAfterItIsSkipped() {
 		BrilaRiaStartup list = signUp("ann", "secret");
@@ -103,6 +102,14 @@ public class GamesListTest extends HostedTest {
 		host.settle();
 		syncsDone();
 		assertEquals(before + 2, syncsStarted());
+
+		// Back out of the app and start it again: only the new list observes the process.
+		LifecycleRegistry process = (LifecycleRegistry)ProcessLifecycleOwner.get().getLifecycle();
+		int observers = process.getObserverCount();
+		list.finish();
+		host.settle();
+		launch();
+		assertEquals(observers, process.getObserverCount());
 	}
 
 	@Test

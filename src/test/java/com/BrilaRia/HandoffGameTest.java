@@ -31,10 +31,15 @@ public class HandoffGameTest extends HostedTest {
 
 	@Test
 	public void twoPlayersPlayOnOnePhone() {
-		openFromList(handoffGame("CATSR_E", "DOGEXIN"));
+		openFromList(handoffGame("CATSP_E", "DOGEXIN"));
 
 		drop("C", 7, 7);
 		drop("T", 8, 7);
+		click(R.id.recallTilesButton);
+		drop("P", 7, 7);
+		drop("A", 8, 7);
+		drop("T", 9, 7);
+		assertEquals("10 points", text(R.id.potentialScoreTextView));
 		click(R.id.recallTilesButton);
 		assertEquals(7, rack().size());
 		assertEquals("", text(R.id.potentialScoreTextView));

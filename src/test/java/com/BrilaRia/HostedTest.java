@@ -1,5 +1,7 @@
 package com.BrilaRia;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -139,6 +141,10 @@ public abstract class HostedTest {
 	 */
 	protected void syncsDone() {
 		host.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("LoadGamesBackground")));
+	}
+
+	protected long syncsStarted() {
+		return shadowOf(AndroidHost.app()).getBroadcastIntents().stream().filter(i -> SyncGames.SYNCGAMES_STARTED.equals(i.getAction())).count();
 	}
 
 	/**

@@ -154,6 +154,7 @@ public class NewGameTest extends HostedTest {
 		host.settle();
 		Intent mail = host.outsideIntents.get(host.outsideIntents.size() - 1);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("text/plain", mail.getType());
 		assertEquals("dan@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("My username is: ann"));
 	}

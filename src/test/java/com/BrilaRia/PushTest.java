@@ -47,6 +47,13 @@ public class PushTest extends HostedTest {
 		assertEquals(1, requests);
 		assertEquals(syncsBefore + 1, shadowOf(AndroidHost.app()).getBroadcastIntents().stream()
 				.filter(i -> SyncGames.SYNCGAMES_STARTED.equals(i.getAction())).count());
+
+		// Two messages at once: the second request comes while the first one's sync runs.
+		host.push("1@bob has moved");
+		host.push("2@bob has moved");
+		host.settle();
+		syncsDone();
+		assertEquals(syncsBefore + 2, syncsStarted());
 	}
 
 	@Test

@@ -81,6 +81,7 @@ public class SettingsTest extends HostedTest {
 		click(R.id.contactSendEmail);
 		Intent mail = host.outsideIntents.get(host.outsideIntents.size() - 1);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("text/plain", mail.getType());
 		assertEquals("support@wordgame-server.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("username: ann"));
 	}
