@@ -794,10 +794,10 @@ public class BoardTileView
                         // both axes, so it becomes 80x80.
                         float scaleHeight = (float)desiredTileSize  / (float)bmp_hight;
 
-                        // Scaling happens only when both factors differ from 1. For example, an
-                        // 80x100 drawable with size 80 gives a width factor of 1, so it is
-                        // returned unscaled at 80x100.
-                        if ((scaleWidth != 1) && (scaleHeight != 1))
+                        // Scaling happens when either factor differs from 1. For example, an
+                        // 80x100 drawable with size 80 gives a width factor of 1 and a height
+                        // factor of 0.8, so it becomes 80x80.
+                        if ((scaleWidth != 1) || (scaleHeight != 1))
                             {
                                 //Sets the matrix used to scale the image
                                 Matrix matrix = new Matrix();

@@ -83,9 +83,11 @@ public class BoardView extends View {
 	}
 	
 	/**
-	 * Starting runs the first tick immediately rather than waiting one period.
+	 * Starting runs the first tick immediately rather than waiting one period, and cancels a
+	 * pause that is still waiting for its tick.
 	 */
 	public void StartAnimationTimer() {
+		stopAnimationTimerFlag = false;
 		if (!IsAnimationTimerRunning) {
 			IsAnimationTimerRunning = true;
 			animationRunnable.run();
@@ -93,9 +95,7 @@ public class BoardView extends View {
 	}
 	
 	/**
-	 * Pausing only sets a flag that takes effect on the next tick. A StartAnimationTimer call
-	 * before that tick is ignored, because the timer still counts as running, and the loop then
-	 * stops.
+	 * Pausing only sets a flag that takes effect on the next tick.
 	 */
 	public void PauseAnimationTimer() {
 		if (IsAnimationTimerRunning) {
@@ -1280,7 +1280,7 @@ public class BoardView extends View {
 			mCurrentX = x;
 			mCurrentY = y;
 		}
-		// The delta is applied for every action type, not only for moves.
+		// The delta of a move is applied once, and then cleared below.
 		mTotalX += mDeltaX;
 		if (mTotalX > 0) mTotalX = 0;
 		// The pan offset is kept between boardWidth minus the scaled image size and 0, so the
@@ -1290,6 +1290,8 @@ public class BoardView extends View {
 		mTotalY += mDeltaY;
 		if (mTotalY > 0) mTotalY = 0;
 		if (mTotalY < boardWidth - (boardImage.getWidth() * currentZoom)) mTotalY = boardWidth - (boardImage.getWidth() * currentZoom); 
+		mDeltaX = 0;
+		mDeltaY = 0;
 		invalidate();
 		return true;
 	}

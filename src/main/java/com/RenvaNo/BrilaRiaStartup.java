@@ -1201,6 +1201,7 @@ public class BrilaRiaStartup extends TabActivity {
 				
 				statsEntryString = cin.readLine();
 			}
+			cin.close();
 			
 		} catch (Exception e) {
 		}

@@ -153,6 +153,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	            baf.append((byte) current);
 	        }
 	         
+	        bis.close();
 	        InternetErrorDetected = false;
 	        return new String(baf.toByteArray());
 		}

@@ -252,7 +252,7 @@ public class ChatView extends Activity {
 		
 		String submitFilled = String.format(SubmitMessageRestFormat, Username, Password, game.ID, Uri.encode(currentMessage.Text));
 		String getResult = GetUrl(submitFilled);
-		if (getResult != "" && !InternetErrorDetected)
+		if (!getResult.equals("") && !InternetErrorDetected)
 		{
 	        if (getResult.equals("<Success />")) 
 	        {
@@ -331,6 +331,7 @@ public class ChatView extends Activity {
 	            baf.append((byte) current);
 	        }
 	         
+	        bis.close();
 	        InternetErrorDetected = false;
 	        return new String(baf.toByteArray());
 		}

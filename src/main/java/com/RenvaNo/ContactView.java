@@ -43,7 +43,7 @@ public class ContactView extends Activity {
 
 			      emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
 
-			      emailIntent.setType("plain/text");
+			      emailIntent.setType("text/plain");
 			      emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "\r\n" + "(Version: android v" + Version + " username: " + Username + ")"); 
 
 			      startActivity(emailIntent);

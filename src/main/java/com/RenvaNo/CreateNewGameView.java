@@ -189,7 +189,7 @@ public class CreateNewGameView extends Activity {
                          
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Let's play a words game on our phones!");
                
-               emailIntent.setType("plain/text");
+               emailIntent.setType("text/plain");
                          
                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hi\r\n\r\nI have a new application " +
                		"on my phone called BrilaRia that lets me play a word game with my friends.  Let's play a game!" +
@@ -217,6 +217,7 @@ public class CreateNewGameView extends Activity {
                     baf.append((byte) current);
             }
 
+            bis.close();
             InternetErrorDetected = false;
         	/* Convert the Bytes read to a String. */
             return new String(baf.toByteArray());
@@ -278,7 +279,7 @@ public class CreateNewGameView extends Activity {
         String sendUrl = String.format(CreateRandomGameRestFormat, Username, createdRandomGameWhiteStartRack, createdRandomGameBlackStartRack, cacheDate);
         String result = GetUrl(sendUrl);
         
-        if (result != "" && !InternetErrorDetected)
+        if (!result.equals("") && !InternetErrorDetected)
         {
         	try
         	{

@@ -195,6 +195,11 @@ public class CreateNewUsernameGameView extends Activity
 				usernameError = "The username you have entered could not be found.  Please check with your friend to be sure that you have the correct username entered.";
 				runOnUiThread(ShowAsyncFindUsernameError);
 			}
+			else
+			{
+				usernameError = "Oops, The server seems to be down.  Please check your internet connection and try again later.  If the problem persists, please contact us to let us know!";
+				runOnUiThread(ShowAsyncFindUsernameError);
+			}
 		}
 		else
 		{
@@ -276,7 +281,7 @@ public class CreateNewUsernameGameView extends Activity
 		cacheDate = new java.util.Date().getTime();
 		sendUrl = String.format(CreateGameRestFormat, playerUsername, currentOpponentUsername, true, false, initialRacks[0], initialRacks[1], cacheDate);
 		result = GetUrl(sendUrl);
-		if(result != "" && !InternetErrorDetected)
+		if(!result.equals("") && !InternetErrorDetected)
 		{
 			if(result.startsWith("<Success"))
 			{
@@ -389,6 +394,7 @@ public class CreateNewUsernameGameView extends Activity
 		    {
 		    	baf.append((byte)current);
 		    }
+		    bis.close();
 		    InternetErrorDetected = false;
 		    result = new String(baf.toByteArray());
         }

@@ -2,8 +2,10 @@ package com.RenvaNo;
 
 import android.util.Log;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 // This class represents a game that two players are playing.  Ideally, the moves list contains all moves played
 // up to this point in the game.
@@ -273,12 +275,13 @@ public class Game
 	        // IsRanked
 	    	game.IsRanked = values[15].compareToIgnoreCase("true") == 0;
 	        
-	        // FirstMoveDate
-	    	Date firstMoveDate = new Date(values[16]);
+	        // FirstMoveDate, as Date.toString wrote it, with any zone name the device knows
+	    	SimpleDateFormat savedDateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
+	    	Date firstMoveDate = savedDateFormat.parse(values[16]);
 	    	game.FirstMoveDate = firstMoveDate;
 	        
 	        // LastMoveDate
-	    	Date lastMoveDate = new Date(values[17]);
+	    	Date lastMoveDate = savedDateFormat.parse(values[17]);
 	    	game.LastMoveDate = lastMoveDate;
 	        
 	        // gameWasAccepted

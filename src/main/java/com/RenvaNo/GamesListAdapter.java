@@ -116,6 +116,8 @@ public class GamesListAdapter extends ArrayAdapter<Game> {
                 			iv.setImageResource(R.drawable.tiley);
                 		} else if (firstLetter.equalsIgnoreCase("z")) {
                 			iv.setImageResource(R.drawable.tilez);
+                		} else {
+                			iv.setImageResource(R.drawable.tile_);
                 		}
                 	}
                 }
@@ -139,8 +141,10 @@ public class GamesListAdapter extends ArrayAdapter<Game> {
                 				else
                 					tt.setText("You beat " + game.GetOpponentName());
                 			}
+                		} else if (game.WhiteScore == game.BlackScore) {
+                			tt.setText("Draw with " + game.GetOpponentName());
                 		} else {
-                			// Reached when black scored more or the scores are equal.
+                			// Reached when black scored more.
                 			if (game.GameType == com.RenvaNo.GameType.Local) {
                 				tt.setText("Player2 won!");
                 			} else {
@@ -173,6 +177,8 @@ public class GamesListAdapter extends ArrayAdapter<Game> {
                 }
                 if(bt != null) {
                 	if (game.GameOver) {
+                		bt.setVisibility(View.VISIBLE);
+                		btRed.setVisibility(View.INVISIBLE);
                 		// Date.getYear counts from 1900 and getMonth from 0, hence the +1900 and
                 		// +1, so January prints as 1.
                 		bt.setText("on " + (game.LastMoveDate.getYear() + 1900) + "/" + (game.LastMoveDate.getMonth() + 1) + "/" + game.LastMoveDate.getDate());

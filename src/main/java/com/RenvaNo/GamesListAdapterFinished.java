@@ -140,6 +140,9 @@ public class GamesListAdapterFinished extends ArrayAdapter<Game> {
                 	} else if (firstLetter.equalsIgnoreCase("z")) {
                 		winIcon.setImageResource(R.drawable.tilez);
                 		loseIcon.setImageResource(R.drawable.tilez);
+                	} else {
+                		winIcon.setImageResource(R.drawable.tile_);
+                		loseIcon.setImageResource(R.drawable.tile_);
                 	}
                 }
             	// The title, icons and gravity are set only for games marked over; otherwise the

@@ -192,7 +192,11 @@ public class GamesListAdapterTheirMoves extends ArrayAdapter<Game>
 								if(firstLetter.equalsIgnoreCase("z"))
 								{
 									iv.setImageResource(R.drawable.tilez);
-								}	
+								}
+								else
+								{
+									iv.setImageResource(R.drawable.tile_);
+								}
 							}
 							else
 							{
@@ -226,9 +230,12 @@ public class GamesListAdapterTheirMoves extends ArrayAdapter<Game>
 									}
 								}
 								else
+								if(game.WhiteScore == game.BlackScore)
 								{
-									// Equal scores fall into the else branch, so a tie reads as a
-									// win for black (Player2).
+									tt.setText("Draw with " + game.GetOpponentName());
+								}
+								else
+								{
 									if(game.WhiteScore > game.BlackScore)
 									{
 										if(game.GameType == GameType.Local)
@@ -296,6 +303,8 @@ public class GamesListAdapterTheirMoves extends ArrayAdapter<Game>
 						{
 							if(game.GameOver == true)
 							{
+								bt.setVisibility(View.VISIBLE);
+								btRed.setVisibility(View.INVISIBLE);
 								// Date.getYear() counts from 1900 and getMonth() from 0, hence the
 								// offsets.
 								bt.setText("on " + (1900 + game.LastMoveDate.getYear()) + "/" + (1 + game.LastMoveDate.getMonth()) + "/" + game.LastMoveDate.getDate());

@@ -88,7 +88,7 @@ public class GetGamesFeedHandler extends DefaultHandler
        
        //White space between tags arrives as a single newline char.
        //Let's filter those out.
-       if(ch.length == 1 && ch[0] == '\n')
+       if(length == 1 && ch[start] == '\n')
     	   return;
        
        //Let's deal with mult-part strings

@@ -42,6 +42,7 @@ public class LeaderboardView extends Activity {
         SettingsDatabase m_settingsDatabase = new SettingsDatabase(LeaderboardView.this);
 		m_settingsDatabase.open();
         String username = m_settingsDatabase.getSetting("username");
+        m_settingsDatabase.close();
 
 		leaderboardListAdapter = new LeaderboardListAdapter(LeaderboardView.this, R.layout.leaderboardrow, new ArrayList<LeaderboardEntry>(), username);
 		leaderboardListView = (ListView) findViewById (R.id.leaderboardListView);
@@ -62,7 +63,7 @@ public class LeaderboardView extends Activity {
     	String restQuery = String.format(GetLeaderboardRestFormat, cacheDate);
     	
     	String result = GetUrl(restQuery);
-        if (result != "" && InternetErrorDetected == false)
+        if (!result.equals("") && InternetErrorDetected == false)
         {
         	//Each <user .../> element holds five quoted values: username, rating, wins, losses and draws
         	if (result.startsWith("<Leaderboard>"))
@@ -173,6 +174,7 @@ public class LeaderboardView extends Activity {
 				baf.append((byte) current);
 			}
 			
+			bis.close();
 			InternetErrorDetected = false;
 			result = new String(baf.toByteArray());
 		}

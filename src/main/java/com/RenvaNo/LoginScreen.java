@@ -37,7 +37,7 @@ public class LoginScreen extends Activity {
 	boolean isLoginViewVisible = false;
 	
 	static String VerifyLoginRestFormat = "http://www.brilaria.example/brilaria/methods/verify.php?user=%s&pass=%s&cache=%s";
-	static String CreateAccountRestFormat = "http://www.brilaria.example/brilaria/methods/createaccount.php?user=%s&pass=%s&cache=%s}";
+	static String CreateAccountRestFormat = "http://www.brilaria.example/brilaria/methods/createaccount.php?user=%s&pass=%s&cache=%s";
 	boolean InternetErrorDetected;
 	
 	//These need to be available in case the ShowError runnable is executed
@@ -257,7 +257,7 @@ public class LoginScreen extends Activity {
 	    String loginUrl = String.format(CreateAccountRestFormat, currentAttemptedUsername, currentAttemptedM5Password, cacheDate);
 	    
 	    String result = GetUrl(loginUrl);
-        if (result != "" && InternetErrorDetected == false)
+        if (!result.equals("") && InternetErrorDetected == false)
         {
         	if (result.equals("<Success />"))
         	{
@@ -293,7 +293,7 @@ public class LoginScreen extends Activity {
 	    String loginUrl = String.format(VerifyLoginRestFormat, currentAttemptedUsername, currentAttemptedM5Password, cacheDate);
 	    
 	    String result = GetUrl(loginUrl);
-        if (result != "" && InternetErrorDetected == false)
+        if (!result.equals("") && InternetErrorDetected == false)
         {
         	if (result.equals("<Success />"))
         	{
@@ -360,6 +360,7 @@ public class LoginScreen extends Activity {
 				baf.append((byte) current);
 			}
 			
+			bis.close();
 			InternetErrorDetected = false;
 			result = new String(baf.toByteArray());
 		}

@@ -30,7 +30,7 @@ public class SyncGames extends Service {
 	
 	BroadcastReceiver syncGamesReceiver;
 	Runnable loadGamesRunnable;
-	boolean isSyncing = false;
+	volatile boolean isSyncing = false;
 	ArrayList<Game> allGames = new ArrayList<Game>();
 		
 	String Password;
@@ -62,6 +62,12 @@ public class SyncGames extends Service {
 	}
 	
 	@Override
+	public void onDestroy() {
+		unregisterReceiver(syncGamesReceiver);
+		super.onDestroy();
+	}
+	
+	@Override
 	public IBinder onBind(Intent intent) {
 		// We don't bind to this service..
 		return null;
@@ -84,10 +90,9 @@ public class SyncGames extends Service {
 			sendBroadcast(startingIntent);
 			
 			// Start a new thread to load the games
-			loadGamesRunnable = new Runnable() { public void run() { LoadGames(); } };
+			loadGamesRunnable = new Runnable() { public void run() { try { LoadGames(); } finally { isSyncing = false; } } };
 			Thread thread = new Thread(null, loadGamesRunnable, "LoadGamesBackground");
 			thread.start(); 				
-			isSyncing = false;
 		}
 	}
 	
@@ -200,10 +205,12 @@ public class SyncGames extends Service {
 							gameOverDetectedMessages.append(gameOverMessage);
 							gameOverDetectedMessages.append("@");							
 						} else if (lastMove != null && lastMove.Resign) { 
-							// A player has resigned
-							gameOverMessage = new StringBuilder(String.valueOf(alreadyGame.GetOpponentName())).append(" has resigned.  You won!");
-							gameOverDetectedMessages.append(gameOverMessage);
-							gameOverDetectedMessages.append("@");
+							// A player has resigned; only the opponent's resignation is news
+							if (lastMove.IsBlack == foundGame.PlayerIsWhite) {
+								gameOverMessage = new StringBuilder(String.valueOf(alreadyGame.GetOpponentName())).append(" has resigned.  You won!");
+								gameOverDetectedMessages.append(gameOverMessage);
+								gameOverDetectedMessages.append("@");
+							}
 						} else {
 							// The game ended on the booard
 							if (foundGame.WhiteScore == foundGame.BlackScore) {
