@@ -16,8 +16,6 @@ import android.os.Looper;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import androidx.lifecycle.LifecycleObserver;
-import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import org.robolectric.Robolectric;
@@ -165,12 +163,6 @@ public class AndroidHost {
 		services.clear();
 		// With no screen left the process goes to the background (ProcessLifecycleOwner waits 700 ms).
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		// The process ends, and its observers of the process lifecycle with it.
-		for (Activity activity : shown) {
-			if (activity instanceof LifecycleObserver) {
-				ProcessLifecycleOwner.get().getLifecycle().removeObserver((LifecycleObserver)activity);
-			}
-		}
 	}
 
 	private boolean closeFinished() {

@@ -35,7 +35,7 @@ public class PushTest extends HostedTest {
 	public void aPushMessageNotifiesAndAsksForASync() {
 		signUp("ann", "secret");
 		putSetting("playsoundonnotification", "1");
-		long syncsBefore = shadowOf(AndroidHost.app()).getBroadcastIntents().stream().filter(i -> SyncGames.SYNCGAMES_STARTED.equals(i.getAction())).count();
+		long syncsBefore = syncsStarted();
 		push("3@Your opponents have moved");
 		NotificationManager notifications = (NotificationManager)AndroidHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = notifications.getActiveNotifications()[0].getNotification();
@@ -45,8 +45,7 @@ public class PushTest extends HostedTest {
 		long requests = shadowOf(AndroidHost.app()).getBroadcastIntents().stream()
 				.filter(i -> SyncGames.SYNCGAMES_UPDATEREQUEST.equals(i.getAction())).count();
 		assertEquals(1, requests);
-		assertEquals(syncsBefore + 1, shadowOf(AndroidHost.app()).getBroadcastIntents().stream()
-				.filter(i -> SyncGames.SYNCGAMES_STARTED.equals(i.getAction())).count());
+		assertEquals(syncsBefore + 1, syncsStarted());
 
 		// Two messages at once: the second request comes while the first one's sync runs.
 		host.push("1@bob has moved");
