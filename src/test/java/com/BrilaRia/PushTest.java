@@ -47,10 +47,12 @@ public class PushTest extends HostedTest {
 		assertEquals(1, requests);
 		assertEquals(syncsBefore + 1, syncsStarted());
 
-		// Two messages at once: the second request comes while the first one's sync runs.
-		host.push("1@bob has moved");
-		host.push("2@bob has moved");
-		host.settle();
+		// Two messages at once: the second request comes while the first one's sync waits for the server.
+		synchronized (server) {
+			host.push("1@bob has moved");
+			host.push("2@bob has moved");
+			host.settle();
+		}
 		syncsDone();
 		assertEquals(syncsBefore + 2, syncsStarted());
 	}
