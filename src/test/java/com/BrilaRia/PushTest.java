@@ -47,7 +47,7 @@ public class PushTest extends HostedTest {
 		assertEquals(1, requests);
 		assertEquals(syncsBefore + 1, syncsStarted());
 
-		// Two messages at once: the second request comes while the first one's sync waits for the server.
+		// Two messages at once. The server answers under its own lock, so holding it keeps the first sync waiting while the second request comes.
 		synchronized (server) {
 			host.push("1@bob has moved");
 			host.push("2@bob has moved");
