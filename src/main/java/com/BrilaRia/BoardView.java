@@ -540,7 +540,7 @@ public class BoardView extends View {
     	// Online games return the local player's rack; other games return the rack of the side to
     	// move next. The other rack becomes opponentRackLetters, set through this because the
     	// local list of the same name shadows the field.
-    	if (game.GameType_2 == GameType.Online) {
+    	if (game.Type == GameType.Online) {
     		//Determine if current user is white and return white's rack if so.
     		//myRackLetters was built for white and oppontentRackLetters was built for black.
     		if (game.PlayerIsWhite) {

@@ -639,7 +639,7 @@ public class BrilaRiaStartup extends AppCompatActivity
 					if (g != null){
 						// A move is waiting when an online game is not over and it is the player's
 						// turn.
-						if (!g.GameOver && g.GameType_2 == GameType.Online && g.IsPlayersMove()){
+						if (!g.GameOver && g.Type == GameType.Online && g.IsPlayersMove()){
 							movesCount++;
 						}
 					}
@@ -686,7 +686,7 @@ public class BrilaRiaStartup extends AppCompatActivity
 
 			//make sure friends usernames are added:
 			for (Game g : gameoverGames){
-				if (!g.IsRanked && !g.Rejected && g.GameType_2 == GameType.Online){
+				if (!g.IsRanked && !g.Rejected && g.Type == GameType.Online){
 					//try to add each unranked opponent to friend list.
 					TryToAddSingleFriendUsername(g.GetOpponentName(), BrilaRiaStartup.mainContext);
 				}
@@ -773,7 +773,7 @@ public class BrilaRiaStartup extends AppCompatActivity
 		String[] racks = TilesBag.GenerateInitialRacks();
 		Game game = new Game();
 		game.ID = newGameId;
-		game.GameType_2 = GameType.Local;
+		game.Type = GameType.Local;
 		game.WhitePlayer = "Player1";
 		game.BlackPlayer = "Player2";
 		game.WhiteStartRack = racks[0];

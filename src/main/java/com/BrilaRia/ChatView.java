@@ -268,7 +268,7 @@ public class ChatView extends AppCompatActivity {
 		
 		if (messageText.length() > 0)
 		{
-			if (game.GameType_2 == GameType.Local)
+			if (game.Type == GameType.Local)
 			{
 				game.Messages.add(currentMessage);
 				game.LastMessageViewedIndex = game.Messages.size() - 1;		

@@ -387,7 +387,7 @@ public class CreateNewGameView extends Activity {
 	        
 	        newMatchedGame.GameWasAccepted = true;
 	        newMatchedGame.IsRanked = true;
-	        newMatchedGame.GameType_2 = GameType.Online;
+	        newMatchedGame.Type = GameType.Online;
 	        
        		this.existingGameFound = newMatchedGame;
        		runOnUiThread(ShowAsyncFoundExistingGameSuccess);  	
@@ -477,7 +477,7 @@ public class CreateNewGameView extends Activity {
 		createdGame.PlayerIsWhite = true;
 		createdGame.WhiteStartRack = this.createdRandomGameWhiteStartRack;
 		createdGame.BlackStartRack = this.createdRandomGameBlackStartRack;
-		createdGame.GameType_2 = GameType.Online;
+		createdGame.Type = GameType.Online;
         BrilaRiaStartup.SaveGameToStorage(this.getApplicationContext(), createdGame);
 
 

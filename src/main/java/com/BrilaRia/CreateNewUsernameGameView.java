@@ -339,7 +339,7 @@ public class CreateNewUsernameGameView extends Activity {
 		createdGame.LastMoveDate = javaDate;
 
 		createdGame.PlayerIsWhite = true;
-		createdGame.GameType_2 = GameType.Online;
+		createdGame.Type = GameType.Online;
 		
 		BrilaRiaStartup.SaveGameToStorage(this.getApplicationContext(), createdGame);
 		

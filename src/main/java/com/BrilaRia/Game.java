@@ -22,7 +22,7 @@ public class Game {
 	public Game(Game otherGame)
 	{
 		ID = otherGame.ID;
-		GameType_2 = otherGame.GameType_2;
+		Type = otherGame.Type;
 		PlayerIsWhite = otherGame.PlayerIsWhite;
 		WhitePlayer = otherGame.WhitePlayer;
 		BlackPlayer = otherGame.BlackPlayer;
@@ -54,7 +54,7 @@ public class Game {
 	}
 	
 	public int ID;
-	public com.BrilaRia.GameType GameType_2;
+	public GameType Type;
 	public boolean PlayerIsWhite;
 	public boolean IsRanked;
 	public String WhitePlayer;
@@ -118,14 +118,14 @@ public class Game {
 
 	/**
 	 * The header line is 21 comma-joined fields with no escaping, and their order must match the
-	 * indexes read in GenerateGameFromValues. A null GameType_2 or date makes this throw.
+	 * indexes read in GenerateGameFromValues. A null Type or date makes this throw.
 	 */
 	public String toString()
 	{
 		StringBuilder val = new StringBuilder();
 		val.append(SaveGameFormatVersion + ",");
 		val.append(ID + ",");
-		val.append(GameType_2.toString() + ",");
+		val.append(Type.toString() + ",");
 		val.append(PlayerIsWhite + ",");
 		val.append(WhitePlayer + ",");
 		val.append(BlackPlayer + ",");
@@ -194,8 +194,8 @@ public class Game {
 			}
 			val.ID = Integer.parseInt(gameValues[1]);
 			// Any value other than "Local" (in any case) loads as Online.
-			if(gameValues[2].compareToIgnoreCase("Local") == 0)val.GameType_2 = GameType.Local;
-			else val.GameType_2 = GameType.Online;
+			if(gameValues[2].compareToIgnoreCase("Local") == 0)val.Type = GameType.Local;
+			else val.Type = GameType.Online;
 			// Only "true", in any case, reads as true; every other value is false.
 			val.PlayerIsWhite = (gameValues[3].compareToIgnoreCase("true") == 0);
 			val.WhitePlayer = gameValues[4];

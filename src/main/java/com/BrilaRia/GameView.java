@@ -295,7 +295,7 @@ public class GameView extends AppCompatActivity {
 	}
 
 	private boolean CanPlay() {
-		return !game.GameOver && (game.GameType_2 == GameType.Local || game.IsPlayersMove());
+		return !game.GameOver && (game.Type == GameType.Local || game.IsPlayersMove());
 	}
 
 	private void ShowRack() {
@@ -486,7 +486,7 @@ public class GameView extends AppCompatActivity {
 		remainingTilesCountTextView.setText(boardView.GetRemainingTilesCount() + " tiles left in the bag");
 		if (game.GameOver) {
 			gameTitleTextView.setText(GetGameOverText());
-		} else if (game.GameType_2 == GameType.Local) {
+		} else if (game.Type == GameType.Local) {
 			gameTitleTextView.setText((game.IsWhiteMove() ? game.WhitePlayer : game.BlackPlayer) + "'s move");
 		} else if (game.IsPlayersMove()) {
 			gameTitleTextView.setText("Your move");
@@ -495,7 +495,7 @@ public class GameView extends AppCompatActivity {
 			gameTitleTextView.setText(opponent == null || opponent.length() == 0 ? "Finding an opponent..." : "Waiting for " + opponent);
 		}
 		gameOverTextView.setText(GetGameOverText());
-		headToHeadButton.setVisibility(game.GameType_2 == GameType.Online ? View.VISIBLE : View.GONE);
+		headToHeadButton.setVisibility(game.Type == GameType.Online ? View.VISIBLE : View.GONE);
 		unreadChatIndicator.setVisibility(game.LastMessageViewedIndex < game.Messages.size() - 1 ? View.VISIBLE : View.GONE);
 
 		boolean canPlay = CanPlay();
@@ -519,7 +519,7 @@ public class GameView extends AppCompatActivity {
 		} else {
 			winner = game.WhiteScore > game.BlackScore ? game.WhitePlayer : game.BlackPlayer;
 		}
-		if (game.GameType_2 == GameType.Local) {
+		if (game.Type == GameType.Local) {
 			return winner + " won!";
 		}
 		return winner.equals(game.GetOpponentName()) ? "You lost to " + winner : "You beat " + game.GetOpponentName() + "!";
@@ -608,7 +608,7 @@ public class GameView extends AppCompatActivity {
 	 * A hand-off game takes the move at once; an online game only once the server has it.
 	 */
 	private void SubmitMove(Move move) {
-		if (game.GameType_2 == GameType.Local) {
+		if (game.Type == GameType.Local) {
 			AddMoveToGame(move);
 			if (!game.GameOver) {
 				curtainsLayout.setVisibility(View.VISIBLE);
@@ -669,7 +669,7 @@ public class GameView extends AppCompatActivity {
 		long now = new Date().getTime();
 		// Move dates are kept as UTC wall-clock time, as the server sends them.
 		game.LastMoveDate = new Date(now - TimeZone.getDefault().getOffset(now));
-		if (game.GameType_2 == GameType.Local && move.IsEndGame) {
+		if (game.Type == GameType.Local && move.IsEndGame) {
 			// The letters left on the other rack go from that player to the one who went out.
 			int rackValue = 0;
 			for (String letter : boardView.GetOpponentRackLetters()) {

@@ -48,13 +48,13 @@ public class GamesListAdapter extends ArrayAdapter<Game> {
 	    Game g = games.get(position);
 	    if (g != null) 
 	    {
-	    	ImageView topText1 = (ImageView) view.findViewById(R.id.gamerowTileImageView);
-	        TextView topText2 = (TextView) view.findViewById(R.id.toptext);
+	    	ImageView iconImage = (ImageView) view.findViewById(R.id.gamerowTileImageView);
+	        TextView topText = (TextView) view.findViewById(R.id.toptext);
 	        TextView bottomText = (TextView) view.findViewById(R.id.bottomtext);
 	        TextView bottomTextRed = (TextView) view.findViewById(R.id.bottomtextred);
-	        TextView topText3 = (TextView)view.findViewById(R.id.rankedtext);
-	        View w = view.findViewById(R.id.gamerowchatindicator);
-	        if(topText1 != null)
+	        TextView rankedText = (TextView)view.findViewById(R.id.rankedtext);
+	        View chatIndicator = view.findViewById(R.id.gamerowchatindicator);
+	        if(iconImage != null)
 	        {
 	        	String name = g.GetOpponentName();
 	        	// A null or empty name shows the blank tile. A first character outside a–z sets no
@@ -64,121 +64,121 @@ public class GamesListAdapter extends ArrayAdapter<Game> {
 	        		String f = name.substring(0,1);
 	        		if(f.equalsIgnoreCase("a"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tilea);
+	        			iconImage.setImageResource(R.drawable.tilea);
 	        		}
 	        		else if(f.equalsIgnoreCase("b"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tileb);
+	        			iconImage.setImageResource(R.drawable.tileb);
 	        		}
 	        		else if(f.equalsIgnoreCase("c"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tilec);
+	        			iconImage.setImageResource(R.drawable.tilec);
 	        		}
 	        		else if(f.equalsIgnoreCase("d"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tiled);
+	        			iconImage.setImageResource(R.drawable.tiled);
 	        		}
 	        		else if(f.equalsIgnoreCase("e"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tilee);
+	        			iconImage.setImageResource(R.drawable.tilee);
 	        		}
 	        		else if(f.equalsIgnoreCase("f"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tilef);
+	        			iconImage.setImageResource(R.drawable.tilef);
 	        		}
 	        		else if(f.equalsIgnoreCase("g"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tileg);
+	        			iconImage.setImageResource(R.drawable.tileg);
 	        		}
 	        		else if(f.equalsIgnoreCase("h"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tileh);
+	        			iconImage.setImageResource(R.drawable.tileh);
 	        		}
 	        		else if(f.equalsIgnoreCase("i"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tilei);
+	        			iconImage.setImageResource(R.drawable.tilei);
 	        		}
 	        		else if(f.equalsIgnoreCase("j"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tilej);
+	        			iconImage.setImageResource(R.drawable.tilej);
 	        		}
 	        		else if(f.equalsIgnoreCase("k"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tilek);
+	        			iconImage.setImageResource(R.drawable.tilek);
 	        		}
 	        		else if(f.equalsIgnoreCase("l"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tilel);
+	        			iconImage.setImageResource(R.drawable.tilel);
 	        		}
 	        		else if(f.equalsIgnoreCase("m"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tilem);
+	        			iconImage.setImageResource(R.drawable.tilem);
 	        		}
 	        		else if(f.equalsIgnoreCase("n"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tilen);
+	        			iconImage.setImageResource(R.drawable.tilen);
 	        		}
 	        		else if(f.equalsIgnoreCase("o"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tileo);
+	        			iconImage.setImageResource(R.drawable.tileo);
 	        		}
 	        		else if(f.equalsIgnoreCase("p"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tilep);
+	        			iconImage.setImageResource(R.drawable.tilep);
 	        		}
 	        		else if(f.equalsIgnoreCase("q"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tileq);
+	        			iconImage.setImageResource(R.drawable.tileq);
 	        		}
 	        		else if(f.equalsIgnoreCase("r"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tiler);
+	        			iconImage.setImageResource(R.drawable.tiler);
 	        		}
 	        		else if(f.equalsIgnoreCase("s"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tiles);
+	        			iconImage.setImageResource(R.drawable.tiles);
 	        		}
 	        		else if(f.equalsIgnoreCase("t"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tilet);
+	        			iconImage.setImageResource(R.drawable.tilet);
 	        		}
 	        		else if(f.equalsIgnoreCase("u"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tileu);
+	        			iconImage.setImageResource(R.drawable.tileu);
 	        		}
 	        		else if(f.equalsIgnoreCase("v"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tilev);
+	        			iconImage.setImageResource(R.drawable.tilev);
 	        		}
 	        		else if(f.equalsIgnoreCase("w"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tilew);
+	        			iconImage.setImageResource(R.drawable.tilew);
 	        		}
 	        		else if(f.equalsIgnoreCase("x"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tilex);
+	        			iconImage.setImageResource(R.drawable.tilex);
 	        		}
 	        		else if(f.equalsIgnoreCase("y"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tiley);
+	        			iconImage.setImageResource(R.drawable.tiley);
 	        		}
 	        		else if(f.equalsIgnoreCase("z"))
 	        		{
-	        			topText1.setImageResource(R.drawable.tilez);
+	        			iconImage.setImageResource(R.drawable.tilez);
 	        		}
-	        		else topText1.setImageResource(R.drawable.tile_);
+	        		else iconImage.setImageResource(R.drawable.tile_);
 	        	}
 	        	else
 	        	{
-	        		topText1.setImageResource(R.drawable.tile_);
+	        		iconImage.setImageResource(R.drawable.tile_);
 	        	}
 	        }
-	        if(topText2 != null)
+	        if(topText != null)
 	        {
 	        	if(g.GameOver)
 	        	{
 	        		Move m = g.GetLastMove();
-	        		if(g.Rejected)topText2.setText("Rejected challenge");
+	        		if(g.Rejected)topText.setText("Rejected challenge");
 	        		else if(m != null && m.Resign)
 	        		{
 	        			// The player won if the resigning move was made by the opponent's colour.
@@ -186,37 +186,37 @@ public class GamesListAdapter extends ArrayAdapter<Game> {
 	        			// resigned.
 	        			if(m.IsBlack == g.PlayerIsWhite)
 	        			{
-	        				topText2.setText("You beat " + g.GetOpponentName());
+	        				topText.setText("You beat " + g.GetOpponentName());
 	        			}
 	        			else
 	        			{
-	        				topText2.setText("You lost to " + g.GetOpponentName());
+	        				topText.setText("You lost to " + g.GetOpponentName());
 	        			}
 	        		}
 	        		else if(g.WhiteScore > g.BlackScore)
 	        		{
-	        			if(g.GameType_2 == GameType.Local)topText2.setText("Player1 won!");
+	        			if(g.Type == GameType.Local)topText.setText("Player1 won!");
 	        			else if(g.PlayerIsWhite == false)
 	        			{
-	        				topText2.setText("You lost to " + g.GetOpponentName());
+	        				topText.setText("You lost to " + g.GetOpponentName());
 	        			}
-	        			else topText2.setText("You beat " + g.GetOpponentName());
+	        			else topText.setText("You beat " + g.GetOpponentName());
 	        		}
-	        		else if(g.WhiteScore == g.BlackScore)topText2.setText("Draw with " + g.GetOpponentName());
+	        		else if(g.WhiteScore == g.BlackScore)topText.setText("Draw with " + g.GetOpponentName());
 	        		else
 	        		{
-	        			if(g.GameType_2 == GameType.Local)topText2.setText("Player2 won!");
-	        			else if(g.PlayerIsWhite == false)topText2.setText("You beat " + g.GetOpponentName());
-	        			else topText2.setText("You lost to " + g.GetOpponentName());
+	        			if(g.Type == GameType.Local)topText.setText("Player2 won!");
+	        			else if(g.PlayerIsWhite == false)topText.setText("You beat " + g.GetOpponentName());
+	        			else topText.setText("You lost to " + g.GetOpponentName());
 	        		}
 	        	}
 	        	else
 	        	{
-	        		if(g.GameType_2 == GameType.Local)
+	        		if(g.Type == GameType.Local)
 	        		{
 		        		//Local game.
-	        			if(g.IsWhiteMove())topText2.setText("Player1's move...");
-	        			else topText2.setText("Player2's move...");
+	        			if(g.IsWhiteMove())topText.setText("Player1's move...");
+	        			else topText.setText("Player2's move...");
 	        		}
 	        		else 
 	        		{
@@ -225,16 +225,16 @@ public class GamesListAdapter extends ArrayAdapter<Game> {
 	        			{
 	        				// "null" is checked because toString writes a null name as the text
 	        				// "null", which reloads as that string.
-	        				if(g.AllMoves.size() == 0)topText2.setText("Make your first move...");
-	        				else if(g.BlackPlayer == null || (g.BlackPlayer != null && (g.BlackPlayer.equals("null") || g.BlackPlayer.length() == 0)))topText2.setText("Finding an opponent...");
+	        				if(g.AllMoves.size() == 0)topText.setText("Make your first move...");
+	        				else if(g.BlackPlayer == null || (g.BlackPlayer != null && (g.BlackPlayer.equals("null") || g.BlackPlayer.length() == 0)))topText.setText("Finding an opponent...");
 	        				else
 	        				{
-	        					topText2.setText("vs. " + g.BlackPlayer);
+	        					topText.setText("vs. " + g.BlackPlayer);
 	        				}
 	        			}
 	        			else
 	        			{
-	        				topText2.setText("vs. " + g.WhitePlayer);
+	        				topText.setText("vs. " + g.WhitePlayer);
 	        			}
 	        		}
 	        	}
@@ -262,10 +262,10 @@ public class GamesListAdapter extends ArrayAdapter<Game> {
 	        		xtime.set(g.LastMoveDate.getSeconds(),g.LastMoveDate.getMinutes(),g.LastMoveDate.getHours(),g.LastMoveDate.getDate(),g.LastMoveDate.getMonth(),(g.LastMoveDate.getYear()+1900));
 	        		// These are elapsed seconds, then minutes, hours and days, truncated at each
 	        		// step. For example, 90000 s gives 1500 min, 25 h and 1 day.
-	        		long val = (now.toMillis(false) - xtime.toMillis(false))/1000;
-	        		long val2 = val/60;
-	        		long val3 =	val2/60;
-	        		long val4 = val3/24;
+	        		long secondsAgo = (now.toMillis(false) - xtime.toMillis(false))/1000;
+	        		long minutesAgo = secondsAgo/60;
+	        		long hoursAgo =	minutesAgo/60;
+	        		long daysAgo = hoursAgo/24;
 
 	        		Time expireTime = new Time();
 	        		expireTime.switchTimezone("GMT");
@@ -275,47 +275,47 @@ public class GamesListAdapter extends ArrayAdapter<Game> {
 	        		if(g.IsRanked)expireTime.hour += RANKED_DAYS_TO_EXPIRE*24;
 	        		else expireTime.hour += UNRANKED_DAYS_TO_EXPIRE*24;
 	        		expireTime.normalize(true);
-	        		long val5 = (expireTime.toMillis(false) - now.toMillis(false))/1000;
-	        		long val6 = val5/60;
-	        		long val7 = val6/60;
+	        		long secondsToExpire = (expireTime.toMillis(false) - now.toMillis(false))/1000;
+	        		long minutesToExpire = secondsToExpire/60;
+	        		long hoursToExpire = minutesToExpire/60;
 	        		// Only online games get the red warning, shown within 24 hours of expiry.
-	        		// After expiry the counts go negative, so val6 < 2 shows "about to expire".
-	        		if(val7 < 24 && g.GameType_2 == GameType.Online)
+	        		// After expiry the counts go negative, so minutesToExpire < 2 shows "about to expire".
+	        		if(hoursToExpire < 24 && g.Type == GameType.Online)
 	        		{
 	        			bottomText.setVisibility(View.INVISIBLE);
 	        			bottomTextRed.setVisibility(View.VISIBLE);
-	        			if(val6 < 2)bottomTextRed.setText("Game is about to expire!");
-	        			else if(val7 < 1)bottomTextRed.setText("Game will expire in " + val6 + " minutes!");
-	        			else bottomTextRed.setText("Game will expire in " + val7 + " hours!");
+	        			if(minutesToExpire < 2)bottomTextRed.setText("Game is about to expire!");
+	        			else if(hoursToExpire < 1)bottomTextRed.setText("Game will expire in " + minutesToExpire + " minutes!");
+	        			else bottomTextRed.setText("Game will expire in " + hoursToExpire + " hours!");
 	        		}
 	        		else
 	        		{
 	        			bottomText.setVisibility(View.VISIBLE);
 	        			bottomTextRed.setVisibility(View.INVISIBLE);
 	        			
-	        			if(val4 > 0)
+	        			if(daysAgo > 0)
 	        			{
-	        				if(val4==1)bottomText.setText("Last moved " + val4 + " day ago");
-	        				else bottomText.setText("Last moved " + val4 + " days ago");
+	        				if(daysAgo==1)bottomText.setText("Last moved " + daysAgo + " day ago");
+	        				else bottomText.setText("Last moved " + daysAgo + " days ago");
 	        			}
-	        			else if(val3 > 0)
+	        			else if(hoursAgo > 0)
 	        			{
-	        				if(val3==1)bottomText.setText("Last moved " + val3 + " hour ago");
-	        				else bottomText.setText("Last moved " + val3 + " hours ago");
+	        				if(hoursAgo==1)bottomText.setText("Last moved " + hoursAgo + " hour ago");
+	        				else bottomText.setText("Last moved " + hoursAgo + " hours ago");
 	        			}
-	        			else if(val2 > 0)
+	        			else if(minutesAgo > 0)
 	        			{
-	        				if(val2==1)bottomText.setText("Last moved " + val2 + " minute ago");
-	        				else bottomText.setText("Last moved " + val2 + " minutes ago");
+	        				if(minutesAgo==1)bottomText.setText("Last moved " + minutesAgo + " minute ago");
+	        				else bottomText.setText("Last moved " + minutesAgo + " minutes ago");
 	        			}
 	        			else
 	        			{
 	        				// Anything up to 15 seconds, including a last move slightly in the
 	        				// future, shows "just played...".
-	        				if(val>15)
+	        				if(secondsAgo>15)
 	        				{
-	        					if(val==1)bottomText.setText("Last moved " + val + " second ago");
-	        					else bottomText.setText("Last moved " + val + " seconds ago");
+	        					if(secondsAgo==1)bottomText.setText("Last moved " + secondsAgo + " second ago");
+	        					else bottomText.setText("Last moved " + secondsAgo + " seconds ago");
 	        				}
 	        				else bottomText.setText("just played...");
 	        			}
@@ -323,22 +323,22 @@ public class GamesListAdapter extends ArrayAdapter<Game> {
 	        	}
 	        }
 	        
-	        if(topText3 != null)
+	        if(rankedText != null)
 	        {
-	        	if(g.IsRanked == false)topText3.setText("(Unrated)");
-	        	else topText3.setText("");
+	        	if(g.IsRanked == false)rankedText.setText("(Unrated)");
+	        	else rankedText.setText("");
 	        }
 
-	        if(w != null)
+	        if(chatIndicator != null)
 	        {
 	        	// With no messages, -1 < -1 is false, so the indicator stays hidden.
 	        	if(g.LastMessageViewedIndex < (g.Messages.size()-1))
 	        	{
-	        		w.setVisibility(View.VISIBLE);
+	        		chatIndicator.setVisibility(View.VISIBLE);
 	        	}
 	        	else
 	        	{
-	        		w.setVisibility(View.GONE);
+	        		chatIndicator.setVisibility(View.GONE);
 	        	}
 	        }
 	    }

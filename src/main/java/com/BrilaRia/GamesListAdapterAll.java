@@ -79,7 +79,7 @@ public class GamesListAdapterAll extends BaseAdapter
 			{
 				finishedGames.add(g);
 			}
-			else if (g.GameType_2 != GameType.Local && !g.IsPlayersMove())
+			else if (g.Type != GameType.Local && !g.IsPlayersMove())
 			{
 				theirMoveGames.add(g);
 			}
@@ -88,7 +88,7 @@ public class GamesListAdapterAll extends BaseAdapter
 				yourMoveGames.add(g);
 				// Counts only Online games on the your-move list; that count is the value
 				// returned.
-				if (g.GameType_2 == GameType.Online) numOpenInvites++;
+				if (g.Type == GameType.Online) numOpenInvites++;
 			}
 		}
 
@@ -255,7 +255,7 @@ public class GamesListAdapterAll extends BaseAdapter
 			}
 
 			// set black bold text
-			if (g.GameType_2 == GameType.Local)
+			if (g.Type == GameType.Local)
 			{
 				if (g.IsWhiteMove()) ColorBoldText.setText("Player1's move...");
 				else ColorBoldText.setText("Player2's move...");
@@ -471,7 +471,7 @@ public class GamesListAdapterAll extends BaseAdapter
 			}
 			else if (lastmove != null && lastmove.Resign)
 			{
-				if (g.GameType_2 == GameType.Local)
+				if (g.Type == GameType.Local)
 				{
 					// Player1 is white in local games, so a black resignation means Player1 won.
 					if (lastmove.IsBlack)
@@ -506,7 +506,7 @@ public class GamesListAdapterAll extends BaseAdapter
 			}
 			else if (g.WhiteScore > g.BlackScore)
 			{
-				if (g.GameType_2 == GameType.Local)
+				if (g.Type == GameType.Local)
 				{
 					ColorBoldText.setText("Player1 won!");
 					winicon.setVisibility(View.VISIBLE);
@@ -537,7 +537,7 @@ public class GamesListAdapterAll extends BaseAdapter
 			}
 			else
 			{
-				if (g.GameType_2 == GameType.Local)
+				if (g.Type == GameType.Local)
 				{
 					ColorBoldText.setText("Player2 won!");
 					winicon.setVisibility(View.VISIBLE);
@@ -610,7 +610,7 @@ public class GamesListAdapterAll extends BaseAdapter
 		// now do the subtraction and see how much time has elapsed
 
 		// first see if the game is about to expire
-		if (game.GameType_2 == GameType.Online) // only online games get an
+		if (game.Type == GameType.Online) // only online games get an
 												// expiry warning
 		{
 			Time expire = new Time();

@@ -215,7 +215,7 @@ public class GamesListAdapterFinished extends ArrayAdapter<Game> {
 						// means Player1 won. Online, IsBlack equal to PlayerIsWhite means the
 						// opponent's colour resigned. For example, the player is white and black
 						// resigned, so the player won.
-						if (g.GameType_2 == GameType.Local)
+						if (g.Type == GameType.Local)
 						{
 							if (lastMove.IsBlack)
 							{
@@ -251,7 +251,7 @@ public class GamesListAdapterFinished extends ArrayAdapter<Game> {
 					{
 						// White's higher score wins, and in local games white is Player1. Online,
 						// the player won only when playing white.
-						if (g.GameType_2 == GameType.Local)
+						if (g.Type == GameType.Local)
 						{
 							topText.setText("Player1 won!");
 							winImage.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class GamesListAdapterFinished extends ArrayAdapter<Game> {
 					{
 						// Black scored higher, so Player2 won in local games. Online, the player
 						// won only when playing black.
-						if (g.GameType_2 == GameType.Local)
+						if (g.Type == GameType.Local)
 						{
 							topText.setText("Player2 won!");
 							winImage.setVisibility(View.VISIBLE);

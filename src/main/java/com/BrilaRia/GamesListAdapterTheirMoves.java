@@ -183,7 +183,7 @@ public class GamesListAdapterTheirMoves extends ArrayAdapter<Game> {
 					}
 					else if (g.WhiteScore > g.BlackScore)
 					{
-						if (g.GameType_2 == GameType.Local)
+						if (g.Type == GameType.Local)
 							topText.setText("Player1 won!");
 						else if (!g.PlayerIsWhite)
 							topText.setText("You lost to " + g.GetOpponentName());
@@ -194,7 +194,7 @@ public class GamesListAdapterTheirMoves extends ArrayAdapter<Game> {
 						topText.setText("Draw with " + g.GetOpponentName());
 					else
 					{
-						if (g.GameType_2 == GameType.Local)
+						if (g.Type == GameType.Local)
 							topText.setText("Player2 won!");
 						else if (!g.PlayerIsWhite)
 							topText.setText("You beat " + g.GetOpponentName());
@@ -206,7 +206,7 @@ public class GamesListAdapterTheirMoves extends ArrayAdapter<Game> {
 				{
 					// In a local game, both sides play on this device, so the text names the side
 					// to move.
-					if (g.GameType_2 == GameType.Local)
+					if (g.Type == GameType.Local)
 					{
 						if (g.IsWhiteMove())
 							topText.setText("White's move...");

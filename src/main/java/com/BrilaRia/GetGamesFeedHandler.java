@@ -134,7 +134,7 @@ public class GetGamesFeedHandler extends DefaultHandler
 	    	// Each Game opens a fresh object, and every move and chat that follows attaches to it
 	    	// until the next Game opens.
 	    	this.currentGame = new Game();
-	    	this.currentGame.GameType_2 = GameType.Online;
+	    	this.currentGame.Type = GameType.Online;
 	    	int size = attributes.getLength();
 	        for (int i = 0; i < size; i++)
 	        {

@@ -26,7 +26,7 @@ public class HandoffGameTest extends HostedTest {
 		assertEquals(86 + " tiles left in the bag", text(R.id.remainingTilesCountTextView));
 		assertEquals("Player1's move", text(R.id.gameTitleTextView));
 		Game saved = savedGame(-1);
-		assertEquals(GameType.Local, saved.GameType_2);
+		assertEquals(GameType.Local, saved.Type);
 	}
 
 	@Test

@@ -251,7 +251,7 @@ public abstract class HostedTest {
 	protected static Game handoffGame(String whiteRack, String blackRack) {
 		Game game = new Game();
 		game.ID = -1;
-		game.GameType_2 = GameType.Local;
+		game.Type = GameType.Local;
 		game.WhitePlayer = "Player1";
 		game.BlackPlayer = "Player2";
 		game.WhiteStartRack = whiteRack;
