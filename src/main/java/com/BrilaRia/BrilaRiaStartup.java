@@ -107,7 +107,7 @@ public class BrilaRiaStartup extends AppCompatActivity
 	public static boolean IsLoadingAllWords = false;
 	/** The load all words runnable. */
 	private static Runnable loadAllWordsRunnable;
-	public static ArrayList<java.lang.String> FriendsUsernamesList;
+	public static ArrayList<String> FriendsUsernamesList;
 	
 	public static int unansweredRankedGamesCount = 0;
 	
@@ -390,7 +390,7 @@ public class BrilaRiaStartup extends AppCompatActivity
 		});
 		Vibrator vibrator  = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 		vibrator.vibrate(250);  // 1/4 second.
-		AlertDialog gameOverDialog = builder.show();
+		builder.show();
 	}
 
 	private void DisplayGameOverMessageBox(String GameOverMessage){
@@ -410,7 +410,7 @@ public class BrilaRiaStartup extends AppCompatActivity
 		});
 		Vibrator vibrator  = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 		vibrator.vibrate(250);  // 1/4 second.
-		AlertDialog gameOverDialog = builder.show();
+		builder.show();
 	}
 
 	private BroadcastReceiver syncGamesReceiver = new BroadcastReceiver () {
@@ -435,11 +435,10 @@ public class BrilaRiaStartup extends AppCompatActivity
 					runOnUiThread(RefreshGamesListViewsRunnable);
 				}
 				else if (extrasBundle.containsKey(SyncGames.ERROR_NETWORK)) {
-	        		// A duration of 1 is Toast.LENGTH_LONG.
-	        		Toast.makeText(BrilaRiaStartup.this.getApplicationContext(), "Oops.  We were unable to connect to the server. Please check your network connection and try restarting the app.", 1).show();
+	        		Toast.makeText(BrilaRiaStartup.this.getApplicationContext(), "Oops.  We were unable to connect to the server. Please check your network connection and try restarting the app.", Toast.LENGTH_LONG).show();
 				}
 				else {
-					Toast.makeText(BrilaRiaStartup.this.getApplicationContext(), "Unable to refresh your games.  Please restart.", 1).show();
+					Toast.makeText(BrilaRiaStartup.this.getApplicationContext(), "Unable to refresh your games.  Please restart.", Toast.LENGTH_LONG).show();
 				}
 	        }
 	        else if (action.equals("RenvaNo.custom.intent.SYNCGAMES_COMPLETED")){
@@ -507,9 +506,9 @@ public class BrilaRiaStartup extends AppCompatActivity
 
 		String movesWaiting_str = String.format("%d moves waiting...", movesWaiting);
 
-		// Zero moves removes the notification. Its ID 1 must match the one passed to notify below.
+		// Zero moves removes the notification. Its ID must match the one passed to notify below.
 		if (movesWaiting == 0){
-			notificationManager.cancel(1);
+			notificationManager.cancel(RegistrationIntentService.NOTIFICATION_ID);
 			return;
 		} else if (movesWaiting == 1){
 			movesWaiting_str = "1 move waiting";
@@ -537,9 +536,8 @@ public class BrilaRiaStartup extends AppCompatActivity
 		// keeps updates with the same ID quiet.
 		builder.setOngoing(true);
 		builder.setOnlyAlertOnce(true);
-		builder.build();
 
-		notificationManager.notify(1, builder.build());
+		notificationManager.notify(RegistrationIntentService.NOTIFICATION_ID, builder.build());
 	}
 
 	private void RefreshGamesListViews(){
@@ -726,7 +724,7 @@ public class BrilaRiaStartup extends AppCompatActivity
 				if (BrilaRiaStartup.mainInstance != null){
 					BrilaRiaStartup.mainInstance.runOnUiThread(new Runnable(){
 						public void run() {
-							Toast.makeText(mainInstance.getApplicationContext(), "Oops!  We were unable to load the dictionary.  Please contact me to let me know: support@letters-app.example", 1).show();
+							Toast.makeText(mainInstance.getApplicationContext(), "Oops!  We were unable to load the dictionary.  Please contact me to let me know: support@letters-app.example", Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -739,7 +737,7 @@ public class BrilaRiaStartup extends AppCompatActivity
 			if (BrilaRiaStartup.mainInstance != null){
 				BrilaRiaStartup.mainInstance.runOnUiThread(new Runnable(){
 					public void run() {
-						Toast.makeText(mainInstance.getApplicationContext(), "Oops!  We were unable to load the dictionary.  Please contact me to let me know: support@letters-app.example", 1).show();
+						Toast.makeText(mainInstance.getApplicationContext(), "Oops!  We were unable to load the dictionary.  Please contact me to let me know: support@letters-app.example", Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -761,7 +759,7 @@ public class BrilaRiaStartup extends AppCompatActivity
 		currentTime.setToNow();
 		currentTime.switchTimezone("GMT");
 		
-		java.util.Date currentDate = new java.util.Date();
+		Date currentDate = new Date();
 		// Time.year is the full year while Date.setYear counts from 1900, so subtract 1900. Both
 		// months are zero-based. The fields hold GMT wall-clock values but the Date reads them in
 		// the default zone. Seconds and milliseconds keep the values from new Date().
@@ -906,7 +904,7 @@ public class BrilaRiaStartup extends AppCompatActivity
 			BufferedOutputStream out = new BufferedOutputStream(fos);
 			Iterator<String> allnamesIterator = FriendsUsernamesList.iterator();
 			while (allnamesIterator.hasNext()) {
-				out.write((allnamesIterator.next().toString()+"\n").getBytes());
+				out.write((allnamesIterator.next()+"\n").getBytes());
 			}
 			out.close();
 			fos.close();

@@ -205,7 +205,7 @@ public class ChatView extends AppCompatActivity {
 	
 	private void SetResultSoThatGameViewRefreshes()
 	{
-		setResult(14);
+		setResult(BrilaRiaStartup.RESULT_REFRESHNEEDED);
 	}
 	
 	private void RefreshDueToOpponentChat()

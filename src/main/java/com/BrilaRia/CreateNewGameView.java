@@ -103,7 +103,7 @@ public class CreateNewGameView extends Activity {
         createUsernameGameButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent goToPlayView = new Intent(CreateNewGameView.this, CreateNewUsernameGameView.class);
-				startActivityForResult(goToPlayView, 4);
+				startActivityForResult(goToPlayView, BrilaRiaStartup.CREATE_USERNAME_GAME);
 			}
 		});
         
@@ -122,7 +122,7 @@ public class CreateNewGameView extends Activity {
 				int gameID = BrilaRiaStartup.CreateHandoffGame(getApplicationContext());
 				Intent playGameIntent = new Intent(CreateNewGameView.this, GameView.class);
 				playGameIntent.putExtra("com.BrilaRia.Game", gameID);
-				startActivityForResult(playGameIntent, 1);
+				startActivityForResult(playGameIntent, BrilaRiaStartup.GAME_CHANGE);
 			}
 		});
         
@@ -146,7 +146,7 @@ public class CreateNewGameView extends Activity {
 	    super.onActivityResult(requestCode, resultCode, data);
 	    if (resultCode == RESULT_OK)
 	    {
-	    	if (requestCode == 4)
+	    	if (requestCode == BrilaRiaStartup.CREATE_USERNAME_GAME)
 		    {
 		    	// finish the create new game view
 		    	finish();
@@ -204,7 +204,7 @@ public class CreateNewGameView extends Activity {
 				startActivity(sendIntent);
 		    }
 	    }
-	    else if (requestCode == 1)
+	    else if (requestCode == BrilaRiaStartup.GAME_CHANGE)
 	    {
 	    	finish();
 	    	return;
@@ -433,7 +433,7 @@ public class CreateNewGameView extends Activity {
     	
         Intent playGameIntent = new Intent(CreateNewGameView.this, GameView.class);
         playGameIntent.putExtra("com.BrilaRia.Game", existingGameFound.ID);
-    	startActivityForResult(playGameIntent, 1);
+    	startActivityForResult(playGameIntent, BrilaRiaStartup.GAME_CHANGE);
     }
 	
     private Runnable ShowAsyncCreateNewGameSuccess = new Runnable()
@@ -486,6 +486,6 @@ public class CreateNewGameView extends Activity {
     	
         Intent playGameIntent = new Intent(CreateNewGameView.this, GameView.class);
         playGameIntent.putExtra("com.BrilaRia.Game", createdGame.ID);
-    	startActivityForResult(playGameIntent, 1);
+    	startActivityForResult(playGameIntent, BrilaRiaStartup.GAME_CHANGE);
     }
 }

@@ -115,7 +115,7 @@ public class CreateNewUsernameGameView extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    
 		//close this view once the created game's view returns
-	    if(requestCode == 1)
+	    if(requestCode == BrilaRiaStartup.GAME_CHANGE)
 	    {
 	    	setResult(Activity.RESULT_OK);
 	    	finish();
@@ -346,7 +346,7 @@ public class CreateNewUsernameGameView extends Activity {
     	Intent gameViewIntent = new Intent(this, GameView.class);
 		gameViewIntent.putExtra("com.BrilaRia.Game", createdGame.ID);
 		//the result of the game view closes this view as well
-		startActivityForResult(gameViewIntent, 1);
+		startActivityForResult(gameViewIntent, BrilaRiaStartup.GAME_CHANGE);
 	}
 
 	//download the response of the given url as a string
@@ -354,8 +354,8 @@ public class CreateNewUsernameGameView extends Activity {
 		try {
 		    URL httpurl = new URL(url);
 	
-		    Object target = httpurl.openConnection().getInputStream();
-		    BufferedInputStream bin = new BufferedInputStream((InputStream) target);
+		    InputStream target = httpurl.openConnection().getInputStream();
+		    BufferedInputStream bin = new BufferedInputStream(target);
 		    ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		    byte[] buffer = new byte[50];
 		    int len;

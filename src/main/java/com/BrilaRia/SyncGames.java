@@ -91,10 +91,10 @@ public class SyncGames extends Service {
 			return;
 		
 		isSyncing = true;
-		Intent startBA = new Intent();
-        startBA.setAction(SYNCGAMES_STARTED);
-        startBA.setPackage(this.getPackageName());
-        this.sendBroadcast(startBA);
+		Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(SYNCGAMES_STARTED);
+        broadcastIntent.setPackage(this.getPackageName());
+        this.sendBroadcast(broadcastIntent);
 		
 		
 		loadGamesRunnable = new Runnable() {
@@ -128,10 +128,10 @@ public class SyncGames extends Service {
 		 settings.close();
 		 
 		 if (pullAllGamesFromServer){
-			 Intent startBA = new Intent();
-		     startBA.setAction(SYNCGAMES_STARTEDALL);
-		     startBA.setPackage(this.getPackageName());
-		     this.sendBroadcast(startBA); 
+			 Intent broadcastIntent = new Intent();
+		     broadcastIntent.setAction(SYNCGAMES_STARTEDALL);
+		     broadcastIntent.setPackage(this.getPackageName());
+		     this.sendBroadcast(broadcastIntent); 
 		 }
 		 
 		 final String url = String.format(GetUsersGamesRestFormat, Username, Password, (new java.util.Date()).getTime());
@@ -311,44 +311,44 @@ public class SyncGames extends Service {
 		settings.close();
 		
 		//WE HAVE FINISHED SYNCING.  NOTIFY ACTIVITIES THAT THE DATABASE FEED IS READY TO USE.
-		Intent startBA = new Intent();
-        startBA.setAction(SYNCGAMES_COMPLETED);
-        startBA.setPackage(this.getPackageName());
-        startBA.putExtra(SYNC_GAMEOVER_MESSAGES, gamesInfoGameOverMessages.toString());
-        startBA.putExtra(SYNC_GAMESWITHCHANGEDMOVES, gamesInfoMoves.toString());
-        startBA.putExtra(SYNC_GAMESWITHCHANGEDCHATS, gamesInfoChatMessages.toString());
-        this.sendBroadcast(startBA);
+		Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(SYNCGAMES_COMPLETED);
+        broadcastIntent.setPackage(this.getPackageName());
+        broadcastIntent.putExtra(SYNC_GAMEOVER_MESSAGES, gamesInfoGameOverMessages.toString());
+        broadcastIntent.putExtra(SYNC_GAMESWITHCHANGEDMOVES, gamesInfoMoves.toString());
+        broadcastIntent.putExtra(SYNC_GAMESWITHCHANGEDCHATS, gamesInfoChatMessages.toString());
+        this.sendBroadcast(broadcastIntent);
 		
 	}
 	
 	 
 
 	    public void IndicateInternetError(){
-		   Intent startBA = new Intent();
-	       startBA.setAction(SYNCGAMES_ERROR);
-	       startBA.setPackage(this.getPackageName());
-	       startBA.putExtra(ERROR_NETWORK, true);
-	       this.sendBroadcast(startBA);
+		   Intent broadcastIntent = new Intent();
+	       broadcastIntent.setAction(SYNCGAMES_ERROR);
+	       broadcastIntent.setPackage(this.getPackageName());
+	       broadcastIntent.putExtra(ERROR_NETWORK, true);
+	       this.sendBroadcast(broadcastIntent);
     }
     
 	    public void IndicateGameParsingError(){
 	    
-		    Intent startBA = new Intent();
-	        startBA.setAction(SYNCGAMES_ERROR);
-	        startBA.setPackage(this.getPackageName());
-	        startBA.putExtra(ERROR_PARSING, true);
-	        this.sendBroadcast(startBA);
+		    Intent broadcastIntent = new Intent();
+	        broadcastIntent.setAction(SYNCGAMES_ERROR);
+	        broadcastIntent.setPackage(this.getPackageName());
+	        broadcastIntent.putExtra(ERROR_PARSING, true);
+	        this.sendBroadcast(broadcastIntent);
 	    
 	     
     }
 	    
 	    public void IndicateServerErrorMessage(String errorMessage){
 		    
-		    Intent startBA = new Intent();
-	        startBA.setAction(SYNCGAMES_ERROR);
-	        startBA.setPackage(this.getPackageName());
-	        startBA.putExtra(ERROR_MESSAGE, errorMessage);
-	        this.sendBroadcast(startBA);
+		    Intent broadcastIntent = new Intent();
+	        broadcastIntent.setAction(SYNCGAMES_ERROR);
+	        broadcastIntent.setPackage(this.getPackageName());
+	        broadcastIntent.putExtra(ERROR_MESSAGE, errorMessage);
+	        this.sendBroadcast(broadcastIntent);
 	       
 	     
     }
