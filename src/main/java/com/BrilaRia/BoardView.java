@@ -663,8 +663,8 @@ public class BoardView extends View {
 	    	if (IsPlayerMove) {
 		    	// True when the move is not the local player's: PlayerIsWhite with a black move
 		    	// gives true == true.
-		    	boolean IsOppponentMove = moveView.move.IsBlack == game.PlayerIsWhite;
-			    ScoreBubble newScoreBubble = new ScoreBubble(IsOppponentMove, moveView.move.Score);
+		    	boolean IsOpponentMove = moveView.move.IsBlack == game.PlayerIsWhite;
+			    ScoreBubble newScoreBubble = new ScoreBubble(IsOpponentMove, moveView.move.Score);
 	    		
 	    		if (!moveView.move.IsVertical) {
 	    			// The bubble is centred on the word, then shifted back half a tile. Example:
@@ -679,7 +679,7 @@ public class BoardView extends View {
 	    			newScoreBubble.currentY = (y * tileWidth) - (tileWidth * 0.5f);
 	    		}
 	    		
-	    		ScoreBubbleAnimation scoreBubbleAnimation = GenerateScoreBubbelAnimation(newScoreBubble, moveView.move, timeNow + startDelay, 5000);
+	    		ScoreBubbleAnimation scoreBubbleAnimation = GenerateScoreBubbleAnimation(newScoreBubble, moveView.move, timeNow + startDelay, 5000);
 	    		animationLock.lock();
 	    		try {
 	    			scoreBubbles.add(newScoreBubble);
@@ -694,7 +694,7 @@ public class BoardView extends View {
     /*
      * Returns a score bubble animation for the provided score bubble.
      */
-    private ScoreBubbleAnimation GenerateScoreBubbelAnimation(ScoreBubble scoreBubble, final Move move, long startTime, long stayOnScreenTime) {
+    private ScoreBubbleAnimation GenerateScoreBubbleAnimation(ScoreBubble scoreBubble, final Move move, long startTime, long stayOnScreenTime) {
     	
     	// Fade in over 400 ms, stay for stayOnScreenTime, fade out over 400 ms. Example: startTime
     	// 1000 with 5000 ms on screen ends the fade-in at 1400 and fades out from 6400 to 6800.
@@ -1092,8 +1092,8 @@ public class BoardView extends View {
 			
 			AddBoardTileAnimations(boardTileAnimations);
 			
-		    boolean IsOppponentMove = moveView.move.IsBlack == game.PlayerIsWhite;
-		    ScoreBubble newScoreBubble = new ScoreBubble(IsOppponentMove, moveView.move.Score);
+		    boolean IsOpponentMove = moveView.move.IsBlack == game.PlayerIsWhite;
+		    ScoreBubble newScoreBubble = new ScoreBubble(IsOpponentMove, moveView.move.Score);
 		    
 		    if (!moveView.move.IsVertical) {
     			float x = moveView.move.StartCol + (moveView.move.PlayedWord.length() * 0.5f);
@@ -1105,7 +1105,7 @@ public class BoardView extends View {
     			newScoreBubble.currentY = (y * tileWidth) - (tileWidth * 0.5f);
     		}
     		
-		    ScoreBubbleAnimation scoreBubbleAnimation = GenerateScoreBubbelAnimation(newScoreBubble, moveView.move, timeNow, 2000);
+		    ScoreBubbleAnimation scoreBubbleAnimation = GenerateScoreBubbleAnimation(newScoreBubble, moveView.move, timeNow, 2000);
 		    animationLock.lock();
     		try {
     			scoreBubbles.add(newScoreBubble);

@@ -320,7 +320,7 @@ public class CreateNewUsernameGameView extends Activity {
 		Time currentTime = new Time();
 		currentTime.setToNow();
 		currentTime.switchTimezone("GMT");
-		java.util.Date javaDate = new java.util.Date();
+		Date javaDate = new Date();
 		javaDate.setYear(currentTime.year - 1900);
 		javaDate.setMonth(currentTime.month);
 		javaDate.setDate(currentTime.monthDay);

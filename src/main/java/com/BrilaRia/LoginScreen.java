@@ -44,7 +44,7 @@ public class LoginScreen extends Activity {
     
     String attemptedLoginErrorMessage; //set on the background thread, shown on the UI thread
     String currentAttemptedUsername;
-    String currentAttemptedM5Password;
+    String currentAttemptedMD5Password;
     ProgressBar progressBar;
     TextView progressFeedback;
     
@@ -242,10 +242,10 @@ public class LoginScreen extends Activity {
     	ResetAllFieldsToEnabled();
     }
     
-    public void AsyncCreateAccount(String Username, String M5Password)
+    public void AsyncCreateAccount(String Username, String MD5Password)
     {
     	currentAttemptedUsername = Username;
-    	currentAttemptedM5Password = M5Password;
+    	currentAttemptedMD5Password = MD5Password;
 
 		//we will make our next attempt asynchronously!
     	createAccountRunnable = new Runnable(){
@@ -257,10 +257,10 @@ public class LoginScreen extends Activity {
 	    thread.start();
     }
     
-    public void AsyncLogin(String Username, String M5Password)
+    public void AsyncLogin(String Username, String MD5Password)
     {
     	currentAttemptedUsername = Username;
-    	currentAttemptedM5Password = M5Password;
+    	currentAttemptedMD5Password = MD5Password;
 
 		//we will make our next attempt asynchronously!
     	loginRunnable = new Runnable(){
@@ -279,7 +279,7 @@ public class LoginScreen extends Activity {
 
 		Date utilDate = new Date();
 		long currentMilliseconds = utilDate.getTime();
-		CreateAccountStartupUrl = String.format(CreateAccountRestFormat, currentAttemptedUsername, currentAttemptedM5Password, currentMilliseconds);
+		CreateAccountStartupUrl = String.format(CreateAccountRestFormat, currentAttemptedUsername, currentAttemptedMD5Password, currentMilliseconds);
 		
 		CreatedAccountValueResult = GetUrl(CreateAccountStartupUrl);
 		
@@ -291,7 +291,7 @@ public class LoginScreen extends Activity {
 				SettingsDatabase db = new SettingsDatabase(this);
 				db.open();
 				db.putSetting("username", currentAttemptedUsername);
-				db.putSetting("password", currentAttemptedM5Password);
+				db.putSetting("password", currentAttemptedMD5Password);
 			
 				db.close();
 				
@@ -329,7 +329,7 @@ public class LoginScreen extends Activity {
 
 		Date utilDate = new Date();
 		long currentMilliseconds = utilDate.getTime();
-		VerifyLoginStartupUrl = String.format(VerifyLoginRestFormat, currentAttemptedUsername, currentAttemptedM5Password, currentMilliseconds);
+		VerifyLoginStartupUrl = String.format(VerifyLoginRestFormat, currentAttemptedUsername, currentAttemptedMD5Password, currentMilliseconds);
 		
 		VerifyLoginValueResult = GetUrl(VerifyLoginStartupUrl);
 		
@@ -341,7 +341,7 @@ public class LoginScreen extends Activity {
 				SettingsDatabase db = new SettingsDatabase(this);
 				db.open();
 				db.putSetting("username", currentAttemptedUsername);
-				db.putSetting("password", currentAttemptedM5Password);
+				db.putSetting("password", currentAttemptedMD5Password);
 				
 				db.close();
 				

@@ -134,9 +134,9 @@ public class SyncGames extends Service {
 		     this.sendBroadcast(broadcastIntent); 
 		 }
 		 
-		 final String url = String.format(GetUsersGamesRestFormat, Username, Password, (new java.util.Date()).getTime());
+		 final String url = String.format(GetUsersGamesRestFormat, Username, Password, new Date().getTime());
 		 
-		 final String urlFull = pullAllGamesFromServer==true? url + "&all=1" : ( url + "&year="+yearVal + "&month="+monthVal  + "&day="+dayVal  );
+		 final String urlFull = pullAllGamesFromServer ? url + "&all=1" : ( url + "&year="+yearVal + "&month="+monthVal  + "&day="+dayVal  );
 		 
 		 GetGamesFeedParser gameloader = new GetGamesFeedParser(urlFull);
 		 
@@ -303,7 +303,7 @@ public class SyncGames extends Service {
 		settings.putSetting("losses", String.format("%s", losses));
 		settings.putSetting("ranking", String.format("%s", ranking));
 		
-		settings.putSetting("fullsynccompleted", String.format("%s", "1"));
+		settings.putSetting("fullsynccompleted", "1");
 		
 		settings.putSetting("lastgetyear", String.format("%s", year));
 		settings.putSetting("lastgetmonth", String.format("%s", month));
