@@ -137,7 +137,7 @@ public class AndroidHost {
 	 * The push host's part for one push message: its data key "message" holds "<count>@<text>".
 	 */
 	public void push(String message) {
-		((FirebaseMessagingService)firebaseService("com.google.firebase.MESSAGING_EVENT")).onMessageReceived(new RemoteMessage("server", Map.of("message", message)));
+		((FirebaseMessagingService)firebaseService("com.google.firebase.MESSAGING_EVENT")).onMessageReceived(new RemoteMessage(Map.of("message", message)));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -28,14 +28,13 @@ public class MyGcmListenerService extends FirebaseMessagingService
     @Override
     public void onMessageReceived(RemoteMessage message)
     {
-        String from = message.getFrom();
-        Map data = message.getData();
+        Map<String, String> data = message.getData();
         String[] split;
 
         if(data != null)
         {
             // Assert this is the correct format.
-            split = ((String)data.get("message")).split("@", 2);
+            split = data.get("message").split("@", 2);
 
             if (split.length != 2)
             {
@@ -50,7 +49,7 @@ public class MyGcmListenerService extends FirebaseMessagingService
 
             // Create a new channel to prepare displaying notifications. All notifications
             // must be assigned to a channel in Android O.
-            NotificationChannel chan = new NotificationChannel("brilaria_notification_channel", "Words Notifications", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel chan = new NotificationChannel(RegistrationIntentService.NOTIFICATION_CHANNEL_ID, "Words Notifications", NotificationManager.IMPORTANCE_DEFAULT);
             chan.setDescription("Words By Post Notifications Channel");
             notificationManager.createNotificationChannel(chan);
 
@@ -66,7 +65,7 @@ public class MyGcmListenerService extends FirebaseMessagingService
             // Set things up to send out a notification.
             Intent notificationIntent = new Intent(this, BrilaRiaStartup.class);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-            Notification.Builder notificationBuilder = new Notification.Builder(this, "brilaria_notification_channel");
+            Notification.Builder notificationBuilder = new Notification.Builder(this, RegistrationIntentService.NOTIFICATION_CHANNEL_ID);
             notificationBuilder.setAutoCancel(false);
             notificationBuilder.setTicker(getResources().getString(R.string.app_name) + ": " + notificationText);
             notificationBuilder.setContentTitle(getResources().getString(R.string.app_name) + ": " + notificationText);
@@ -75,7 +74,6 @@ public class MyGcmListenerService extends FirebaseMessagingService
             notificationBuilder.setContentIntent(contentIntent);
             notificationBuilder.setOngoing(true);
             notificationBuilder.setOnlyAlertOnce(false);
-            notificationBuilder.build();
             Notification notification = notificationBuilder.build();
 
             // Check if we should play a sound or vibrate the device.
@@ -95,7 +93,7 @@ public class MyGcmListenerService extends FirebaseMessagingService
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
 
             // Display the notification.
-            notificationManager.notify(1, notification);
+            notificationManager.notify(RegistrationIntentService.NOTIFICATION_ID, notification);
 
             // Send the broadcast to allow the rest of the app to react.
             final Intent intentSyncRequest = new Intent();

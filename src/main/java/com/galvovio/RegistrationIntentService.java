@@ -90,9 +90,8 @@ public class RegistrationIntentService extends IntentService
 
     private void AsyncSubmitRegistration()
     {
-        String formatString = SubmitRegistrationRestFormat;
         long nowmills = new Date().getTime();
-        String url = String.format(formatString, Username, Password, registrationId, nowmills);
+        String url = String.format(SubmitRegistrationRestFormat, Username, Password, registrationId, nowmills);
         String results = GetUrl(url);
 
         if(results.startsWith("<Success"))
