@@ -398,7 +398,7 @@ public class BoardView extends View {
 		}
 
 		// Display the proper rack corresponding to the correct player in the UI.
-		if (game.GameType_2 == GameType.Online) {
+		if (game.Type == GameType.Online) {
 			// Online games always show this device's player's rack. Other games show the rack of
 			// whoever moves next, which is isWhiteMove after the replay loop.
 			if (game.PlayerIsWhite == true) {

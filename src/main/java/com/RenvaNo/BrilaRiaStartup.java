@@ -708,8 +708,7 @@ public class BrilaRiaStartup extends TabActivity {
 	}
 	
 	private void UpdateMovesWaitingNotification(int moveCount) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.drawable.notification_icon;        // icon from resources
 		CharSequence tickerText = "";			//ticker-text
 		long when = System.currentTimeMillis();         // notification time
@@ -717,12 +716,12 @@ public class BrilaRiaStartup extends TabActivity {
 		notification.defaults |= 8;
 		CharSequence contentTitle = "BrilaRia: " + moveCount + " moves waiting...";		// message title
 		
-		// A count of zero removes the notification. It must use the same ID 1 that notify uses
+		// A count of zero removes the notification. It must use the same ID that notify uses
 		// below.
 		if (moveCount == 0)
 		{
 			//hide the notification
-			mNotificationManager.cancel(1);
+			mNotificationManager.cancel(C2DMReceiver.NOTIFICATION_ID);
 		}
 		else
 		{
@@ -735,7 +734,7 @@ public class BrilaRiaStartup extends TabActivity {
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 			
 			notification.setLatestEventInfo(getApplicationContext(), contentTitle, contentText, contentIntent);
-			mNotificationManager.notify(1, notification);			
+			mNotificationManager.notify(C2DMReceiver.NOTIFICATION_ID, notification);			
 		}
 	}
 
@@ -764,10 +763,10 @@ public class BrilaRiaStartup extends TabActivity {
 			{
 				// Local handoff games always go to Your Move. Only online games count toward the
 				// waiting-moves notification.
-				if (game.GameType_2 == GameType.Local || game.IsPlayersMove())
+				if (game.Type == GameType.Local || game.IsPlayersMove())
 				{
 					yourMovesListAdapter.add(game);
-					if (game.GameType_2 == GameType.Online) yourMovesCount++;
+					if (game.Type == GameType.Online) yourMovesCount++;
 				}
 				else
 				{
@@ -941,7 +940,7 @@ public class BrilaRiaStartup extends TabActivity {
 					if (game != null)
 					{
 						if (game.GameOver == false && 
-								game.GameType_2 == GameType.Online &&
+								game.Type == GameType.Online &&
 								game.IsPlayersMove()) 
 						{
 							count++;
@@ -1094,7 +1093,7 @@ public class BrilaRiaStartup extends TabActivity {
 
 		Game game = new Game();
 		game.ID = nextLocalGameID;
-		game.GameType_2 = GameType.Local;
+		game.Type = GameType.Local;
 		game.WhitePlayer = "Player1";
 		game.BlackPlayer = "Player2";
 		game.WhiteStartRack = initialRacks[0];

@@ -206,7 +206,7 @@ public class ChatView extends Activity {
 			
 	        if (currentMessage.Text.length() > 0)
 	        {
-	        	if (game.GameType_2 == GameType.Local) {
+	        	if (game.Type == GameType.Local) {
 	        		game.Messages.add(currentMessage);
 	                game.LastMessageViewedIndex = game.Messages.size() - 1; 
 	        		currentNewMessageView = new MessageView(this, currentMessage);

@@ -108,7 +108,7 @@ public class CreateNewGameView extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent CreateNewGameIntent = new Intent(CreateNewGameView.this, CreateNewUsernameGameView.class);
-				startActivityForResult(CreateNewGameIntent, 4);				
+				startActivityForResult(CreateNewGameIntent, BrilaRiaStartup.CREATE_USERNAME_GAME);				
 			}
 		});
         
@@ -131,7 +131,7 @@ public class CreateNewGameView extends Activity {
 				int gameID = BrilaRiaStartup.CreateHandoffGame(getApplicationContext());
     			Intent toScoreboard = new Intent(CreateNewGameView.this, GameView.class);
     			toScoreboard.putExtra("com.RenvaNo.Game", gameID);
-    			startActivityForResult(toScoreboard, 1);	
+    			startActivityForResult(toScoreboard, BrilaRiaStartup.GAME_CHANGE);	
 			}
 		});
     }
@@ -404,7 +404,7 @@ public class CreateNewGameView extends Activity {
 
                 	game.GameWasAccepted = true;
                 	game.IsRanked = true;
-            		game.GameType_2 = GameType.Online;
+            		game.Type = GameType.Online;
                 	existingGameFound = game;
                 	
                     runOnUiThread(ShowAsyncFoundExistingGameSuccess);
@@ -449,7 +449,7 @@ public class CreateNewGameView extends Activity {
 		
 		Intent toGame = new Intent(this, GameView.class);
 		toGame.putExtra("com.RenvaNo.Game", existingGameFound.ID);
-		startActivityForResult(toGame, 1);
+		startActivityForResult(toGame, BrilaRiaStartup.GAME_CHANGE);
     }
 	
     private Runnable ShowAsyncCreateNewGameSuccess = new Runnable() {
@@ -481,7 +481,7 @@ public class CreateNewGameView extends Activity {
     	game.PlayerIsWhite = true;
     	game.WhiteStartRack = createdRandomGameWhiteStartRack;
     	game.BlackStartRack = createdRandomGameBlackStartRack;
-		game.GameType_2 = GameType.Online;
+		game.Type = GameType.Online;
     	
     	BrilaRiaStartup.SaveGameToStorage(getApplicationContext(), game);
     	
@@ -490,6 +490,6 @@ public class CreateNewGameView extends Activity {
 		
 		Intent toGame = new Intent(this, GameView.class);
 		toGame.putExtra("com.RenvaNo.Game", game.ID);
-		startActivityForResult(toGame, 1);
+		startActivityForResult(toGame, BrilaRiaStartup.GAME_CHANGE);
     }
 }

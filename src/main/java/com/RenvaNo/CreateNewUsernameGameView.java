@@ -181,7 +181,7 @@ public class CreateNewUsernameGameView extends Activity
 		long cacheDate;
 
 		// Ask the server whether the entered username exists.
-		cacheDate = new java.util.Date().getTime();
+		cacheDate = new Date().getTime();
 		sendUrl = String.format(SearchForUserRestFormat, currentOpponentUsername, cacheDate);
 		result = GetUrl(sendUrl);
 		if(result.length() != 0 && !InternetErrorDetected)
@@ -278,7 +278,7 @@ public class CreateNewUsernameGameView extends Activity
 
 		// First generate random start racks.
 		String[] initialRacks = TilesBag.GenerateInitialRacks();
-		cacheDate = new java.util.Date().getTime();
+		cacheDate = new Date().getTime();
 		sendUrl = String.format(CreateGameRestFormat, playerUsername, currentOpponentUsername, true, false, initialRacks[0], initialRacks[1], cacheDate);
 		result = GetUrl(sendUrl);
 		if(!result.equals("") && !InternetErrorDetected)
@@ -365,14 +365,14 @@ public class CreateNewUsernameGameView extends Activity
 		game.FirstMoveDate = dateNow;
 		game.LastMoveDate = dateNow;
     	game.PlayerIsWhite = true;
-    	game.GameType_2 = GameType.Online;
+    	game.Type = GameType.Online;
     	
 		BrilaRiaStartup.SaveGameToStorage(getApplicationContext(), game);
 		
 		// Show the game view for this newly created online game.
 		Intent intent = new Intent(this, GameView.class);
 		intent.putExtra("com.RenvaNo.Game", game.ID);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, BrilaRiaStartup.GAME_CHANGE);
 	}
 	
 	

@@ -29,7 +29,7 @@ public class Game
 	public String PreviousRackOrder;
 	
 	public int ID;
-    public GameType GameType_2;
+    public GameType Type;
 	public boolean PlayerIsWhite;
 	public String WhitePlayer;
 	public String BlackPlayer;
@@ -65,7 +65,7 @@ public class Game
 	public Game(Game val)
 	{
 		ID = val.ID;
-		GameType_2 = val.GameType_2;
+		Type = val.Type;
 		PlayerIsWhite = val.PlayerIsWhite;
 		WhitePlayer = val.WhitePlayer;
 		BlackPlayer = val.BlackPlayer;
@@ -132,7 +132,7 @@ public class Game
         str += ID + ",";
         
         // gameType
-        str += GameType_2.toString() + ",";
+        str += Type.toString() + ",";
         
         // playerIsWhite
         str += PlayerIsWhite + ",";
@@ -232,9 +232,9 @@ public class Game
 	    	
 	    	// Type
 	    	if(values[2].compareToIgnoreCase("Local") == 0)
-	    		game.GameType_2 = GameType.Local;
+	    		game.Type = GameType.Local;
 	    	else
-	    		game.GameType_2 = GameType.Online;
+	    		game.Type = GameType.Online;
 	    	
 	    	// PlayerIsWhite
 	    	game.PlayerIsWhite = values[3].compareToIgnoreCase("true") == 0;

@@ -42,7 +42,7 @@ public class LoginScreen extends Activity {
 	
 	//These need to be available in case the ShowError runnable is executed
 	String currentAttemptedUsername;
-	String currentAttemptedM5Password;
+	String currentAttemptedMD5Password;
 	String attemptedLoginErrorMessage;
 	
 	Runnable loginRunnable;
@@ -226,7 +226,7 @@ public class LoginScreen extends Activity {
     public void AsyncCreateAccount(String username, String password)
 	{
     	this.currentAttemptedUsername = username;
-	    this.currentAttemptedM5Password = password;
+	    this.currentAttemptedMD5Password = password;
 	    
 	    createAccountRunnable = new Runnable() {
             public void run() {
@@ -240,7 +240,7 @@ public class LoginScreen extends Activity {
     public void AsyncLogin(String username, String password)
 	{
     	this.currentAttemptedUsername = username;
-	    this.currentAttemptedM5Password = password;
+	    this.currentAttemptedMD5Password = password;
 	    
 	    loginRunnable = new Runnable() {
             public void run() {
@@ -254,7 +254,7 @@ public class LoginScreen extends Activity {
     public void DoCreateAccount()
     {
     	long cacheDate = new Date().getTime();
-	    String loginUrl = String.format(CreateAccountRestFormat, currentAttemptedUsername, currentAttemptedM5Password, cacheDate);
+	    String loginUrl = String.format(CreateAccountRestFormat, currentAttemptedUsername, currentAttemptedMD5Password, cacheDate);
 	    
 	    String result = GetUrl(loginUrl);
         if (!result.equals("") && InternetErrorDetected == false)
@@ -265,7 +265,7 @@ public class LoginScreen extends Activity {
         		SettingsDatabase m_settingsDatabase = new SettingsDatabase(LoginScreen.this);
         		m_settingsDatabase.open();
         		m_settingsDatabase.putSetting("username", currentAttemptedUsername);
-        		m_settingsDatabase.putSetting("password", currentAttemptedM5Password);
+        		m_settingsDatabase.putSetting("password", currentAttemptedMD5Password);
         		m_settingsDatabase.close();
         		GotoMainView();
         	}
@@ -290,7 +290,7 @@ public class LoginScreen extends Activity {
     public void DoLogin()
     {
     	long cacheDate = new Date().getTime();
-	    String loginUrl = String.format(VerifyLoginRestFormat, currentAttemptedUsername, currentAttemptedM5Password, cacheDate);
+	    String loginUrl = String.format(VerifyLoginRestFormat, currentAttemptedUsername, currentAttemptedMD5Password, cacheDate);
 	    
 	    String result = GetUrl(loginUrl);
         if (!result.equals("") && InternetErrorDetected == false)
@@ -301,7 +301,7 @@ public class LoginScreen extends Activity {
         		SettingsDatabase m_settingsDatabase = new SettingsDatabase(LoginScreen.this);
         		m_settingsDatabase.open();
         		m_settingsDatabase.putSetting("username", currentAttemptedUsername);
-        		m_settingsDatabase.putSetting("password", currentAttemptedM5Password);
+        		m_settingsDatabase.putSetting("password", currentAttemptedMD5Password);
         		m_settingsDatabase.close();
         		GotoMainView();
         	}
