@@ -785,14 +785,14 @@ public class BoardTileView
 
                         //The original image's size
                         int bmp_width = newBitmap.getWidth();
-                        int bmp_hight = newBitmap.getHeight();
+                        int bmp_height = newBitmap.getHeight();
 
                         //Sets the scale
                         float scaleWidth = (float)desiredTileSize / (float)bmp_width;
                         // Each axis gets its own factor, so a non-square drawable is stretched to
                         // a square. For example, a 120x120 drawable with size 80 gives 0.667 on
                         // both axes, so it becomes 80x80.
-                        float scaleHeight = (float)desiredTileSize  / (float)bmp_hight;
+                        float scaleHeight = (float)desiredTileSize  / (float)bmp_height;
 
                         // Scaling happens when either factor differs from 1. For example, an
                         // 80x100 drawable with size 80 gives a width factor of 1 and a height
@@ -806,7 +806,7 @@ public class BoardTileView
                                 // Filtering is on, so the scaled pixels are smoothed rather than
                                 // sampled.
                                 Bitmap resizedBitmap = Bitmap.createBitmap(
-                                        newBitmap, 0, 0, bmp_width, bmp_hight, matrix, true);
+                                        newBitmap, 0, 0, bmp_width, bmp_height, matrix, true);
 
                                 // From here only the scaled bitmap is returned, and the unscaled
                                 // decode is no longer referenced by this method.

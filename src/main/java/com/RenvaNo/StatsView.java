@@ -121,12 +121,12 @@ public class StatsView extends Activity {
 		// Duplicates are only possible with more than one entry
 		if (entries.size() > 1) {
 			// Now, we may have found multiple copies of the same game.  Let's sort by gameId, and remove any duplicates		
-			Comparator<StatsEntry> comperator = new Comparator<StatsEntry>() {
+			Comparator<StatsEntry> comparator = new Comparator<StatsEntry>() {
 				public int compare(StatsEntry object1, StatsEntry object2) {
 					return (object1.GameID > object2.GameID ? 1 : (object1.GameID == object2.GameID ? 0 : -1));
 				}
 			};
-			Collections.sort(entries, comperator); 		
+			Collections.sort(entries, comparator); 		
 			
 			// Now, check for duplicates
 			StatsEntry prev = entries.get(0);
