@@ -140,24 +140,24 @@ public class HeadToHeadView extends Activity {
 				String search = "opprank=";
 				// The +1 skips the opening quote, and the value ends at the next single quote:
 				// opprank='1496' yields "1496".
-				int ii = content.indexOf(search) + search.length() + 1;
-				int ll = content.indexOf("'", ii);
-				this.opponentRank = content.substring(ii, ll);
+				int valueStart = content.indexOf(search) + search.length() + 1;
+				int valueEnd = content.indexOf("'", valueStart);
+				this.opponentRank = content.substring(valueStart, valueEnd);
 
 				search = "wins=";
-				ii = content.indexOf(search) + search.length() + 1;
-				ll = content.indexOf("'", ii);
-				this.opponentWins = content.substring(ii, ll);
+				valueStart = content.indexOf(search) + search.length() + 1;
+				valueEnd = content.indexOf("'", valueStart);
+				this.opponentWins = content.substring(valueStart, valueEnd);
 
 				search = "draws=";
-				ii = content.indexOf(search) + search.length() + 1;
-				ll = content.indexOf("'", ii);
-				this.opponentDraws = content.substring(ii, ll);
+				valueStart = content.indexOf(search) + search.length() + 1;
+				valueEnd = content.indexOf("'", valueStart);
+				this.opponentDraws = content.substring(valueStart, valueEnd);
 
 				search = "losses=";
-				ii = content.indexOf(search) + search.length() + 1;
-				ll = content.indexOf("'", ii);
-				this.opponentLosses = content.substring(ii, ll);
+				valueStart = content.indexOf(search) + search.length() + 1;
+				valueEnd = content.indexOf("'", valueStart);
+				this.opponentLosses = content.substring(valueStart, valueEnd);
 
 				this.wins = 0;
 				this.draws = 0; 
@@ -179,25 +179,25 @@ public class HeadToHeadView extends Activity {
 					this.totalGames++;
 					
 					// <Game playerwhite='...' playerblack='...' lastmovedate='...' whitescore='...' blackscore='...' winner='...'></Game>
-					ii = content.indexOf("playerwhite=", gameStart + 5) + "playerwhite=".length() + 1;
-					ll = content.indexOf("'", ii);
-					String whitePlayer = content.substring(ii, ll);
+					valueStart = content.indexOf("playerwhite=", gameStart + 5) + "playerwhite=".length() + 1;
+					valueEnd = content.indexOf("'", valueStart);
+					String whitePlayer = content.substring(valueStart, valueEnd);
 					
-					ii = content.indexOf("lastmovedate=", ii) + "lastmovedate=".length() + 1;
-					ll = content.indexOf("'", ii);
-					str = content.substring(ii, ll);
+					valueStart = content.indexOf("lastmovedate=", valueStart) + "lastmovedate=".length() + 1;
+					valueEnd = content.indexOf("'", valueStart);
+					str = content.substring(valueStart, valueEnd);
 					
-					ii = content.indexOf("whitescore=", ii) + "whitescore=".length() + 1;
-					ll = content.indexOf("'", ii);
-					int whiteScore = Integer.parseInt(content.substring(ii, ll));
+					valueStart = content.indexOf("whitescore=", valueStart) + "whitescore=".length() + 1;
+					valueEnd = content.indexOf("'", valueStart);
+					int whiteScore = Integer.parseInt(content.substring(valueStart, valueEnd));
 					
-					ii = content.indexOf("blackscore=", ii) + "blackscore=".length() + 1;
-					ll = content.indexOf("'", ii);
-					int blackScore = Integer.parseInt(content.substring(ii, ll));
+					valueStart = content.indexOf("blackscore=", valueStart) + "blackscore=".length() + 1;
+					valueEnd = content.indexOf("'", valueStart);
+					int blackScore = Integer.parseInt(content.substring(valueStart, valueEnd));
 
-					ii = content.indexOf("winner=", ii) + "winner=".length() + 1;
-					ll = content.indexOf("'", ii);
-					String winner = content.substring(ii, ll);
+					valueStart = content.indexOf("winner=", valueStart) + "winner=".length() + 1;
+					valueEnd = content.indexOf("'", valueStart);
+					String winner = content.substring(valueStart, valueEnd);
 					
 					try {
 						entry.GameDate = FORMATTER.parse(str);
@@ -242,7 +242,7 @@ public class HeadToHeadView extends Activity {
 					this.headToHeadEntries.add(entry);
 
 					// start from the winner value of the last game
-					gameStart = content.indexOf("<Game", ii);
+					gameStart = content.indexOf("<Game", valueStart);
 				}
 				int total = 0;
 				int runningUserScores = 0, runningOpponentScores = 0;
