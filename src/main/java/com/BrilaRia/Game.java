@@ -242,7 +242,7 @@ public class Game {
 				}
 			}
 
-			val.GameWasAccepted = (gameValues[18].compareToIgnoreCase("true") == 0 ? true : false);
+			val.GameWasAccepted = (gameValues[18].compareToIgnoreCase("true") == 0);
 			val.PreviousRackOrder = gameValues[19];
 			val.LastMessageViewedIndex  = Integer.parseInt(gameValues[20]);
 		}

@@ -670,6 +670,6 @@ public class GamesListAdapterAll extends BaseAdapter
 	public boolean isEnabled(int position)
 	{
 		// Only game rows are selectable; the start row's button handles its own clicks.
-		return (allItemsList.get(position).game == null) ? false : true;
+		return allItemsList.get(position).game != null;
 	}
 }
