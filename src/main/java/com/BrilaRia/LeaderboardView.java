@@ -75,7 +75,7 @@ public class LeaderboardView extends Activity{
 			{
 				leaderboardEntries = new ArrayList<LeaderboardEntry>();
 				int index = LeaderboardValueResult.indexOf("<user");
-				int leaderboardJustNumberModifyingRank = 1;
+				int rank = 1;
 				while(index != -1)
 				{
 					index += 9;
@@ -104,7 +104,7 @@ public class LeaderboardView extends Activity{
 					index = LeaderboardValueResult.indexOf("'", index);
 					String Year = LeaderboardValueResult.substring(oldIndex, index);
 					
-					LeaderboardEntry entry = new LeaderboardEntry(String.format("%s", leaderboardJustNumberModifyingRank),
+					LeaderboardEntry entry = new LeaderboardEntry(String.format("%s", rank),
 							Username,
 							Rating,
 							Month + "-" + Year + "-" + Day);
@@ -113,7 +113,7 @@ public class LeaderboardView extends Activity{
 
 					index = LeaderboardValueResult.indexOf("<user", index);//start the loop by trying to find the User again
 
-					leaderboardJustNumberModifyingRank += 1;
+					rank += 1;
 				}
 				runOnUiThread(ShowLeaderboardResult);
 			}

@@ -163,8 +163,7 @@ public class TileView extends ImageView {
      * SetTileImage() again so the view shows the new image.
      */
     public int GetImageResource(){
-    	boolean isPlayed = this.tile.IsPlayed;
-    	return TileView.GetImageResource(this.tile.Letter, isPlayed);
+    	return TileView.GetImageResource(this.tile.Letter, this.tile.IsPlayed);
     }
     
     /**
