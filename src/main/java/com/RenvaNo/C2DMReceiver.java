@@ -41,7 +41,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		if (extras!=null)
 		{
 			// Payload format: "<moveCount>@<message>"
-			String datamessage = (String)extras.get("message");
+			String datamessage = extras.getString("message");
 			
 			String[] messageParts = datamessage.split("@");
 			
