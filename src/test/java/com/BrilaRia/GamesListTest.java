@@ -84,6 +84,8 @@ public class GamesListTest extends HostedTest {
 
 		server.stop();
 		sync(list);
+		// The failure reaches the list as a broadcast from the sync's own thread.
+		host.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Oops.  We were unable to connect to the server. Please check your network connection and try restarting the app.",
 				ShadowToast.getTextOfLatestToast());
 		assertTrue(list.allGamesListAdapter.getCount() == 1);
