@@ -493,7 +493,7 @@ public class BrilaRiaStartup extends AppCompatActivity
 		NotificationManager notificationManager = (NotificationManager)
 				getSystemService(Context.NOTIFICATION_SERVICE);
 
-		String channelID = "brilaria_notification_channel";
+		String channelID = RegistrationIntentService.NOTIFICATION_CHANNEL_ID;
 
 		NotificationChannel channel = new NotificationChannel(
 				channelID,
